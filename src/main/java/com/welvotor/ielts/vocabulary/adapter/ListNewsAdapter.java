@@ -1,0 +1,56 @@
+package com.welvotor.ielts.vocabulary.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.welvotor.ielts.vocabulary.view.ListNewsItemView;
+import com.prof.rssparser.Article;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListNewsAdapter extends BaseAdapter{
+
+	private Activity activity;
+	private List<Article> articles;
+
+	public ListNewsAdapter(Activity activity, List<Article> articles) {
+		this.activity = activity;
+		this.articles = articles;
+		// A null list becomes a list holding one empty rss Article, so one placeholder row is
+		// shown.
+		if (articles == null) {
+			this.articles = new ArrayList<Article>();
+			this.articles.add(new Article());
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return articles.size();
+	}
+
+	@Override
+	public Object getItem(int location) {
+		return articles.get(location);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ListNewsItemView listNewsItemView;
+        // Recycled views are cast to ListNewsItemView, so every view this adapter returns must be
+        // one.
+        if (convertView == null) {
+            listNewsItemView = new ListNewsItemView(activity);
+        }else listNewsItemView = (ListNewsItemView) convertView;
+        listNewsItemView.setNews(articles.get(position));
+		return listNewsItemView;
+	}
+}
