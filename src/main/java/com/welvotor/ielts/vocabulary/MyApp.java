@@ -2,6 +2,7 @@ package com.welvotor.ielts.vocabulary;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.welvotor.ielts.vocabulary.entities.DaoSession;
 import com.welvotor.ielts.vocabulary.helper.AppConfig;
 import com.welvotor.ielts.vocabulary.helper.AppOpenManager;
 import com.welvotor.ielts.vocabulary.helper.TrungstormsixHelper;
+import com.welvotor.ielts.vocabulary.service.VocabularyNotificationService;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -104,6 +106,7 @@ public class MyApp extends MultiDexApplication {
                         .build();
         MobileAds.setRequestConfiguration(configuration);
         appOpenManager = new AppOpenManager(this);
+        startService(new Intent(this, VocabularyNotificationService.class));
     }
 
 

@@ -10,10 +10,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvotor.ielts.vocabulary.helper.TrungstormsixHelper;
-import com.welvotor.ielts.vocabulary.news.ListNewsAdapter;
-import com.welvotor.ielts.vocabulary.news.NewsArticle;
-import com.welvotor.ielts.vocabulary.news.OnTaskCompleted;
-import com.welvotor.ielts.vocabulary.news.Parser;
+import com.welvotor.ielts.vocabulary.adapter.ListNewsAdapter;
+import com.welvotor.lib.news.NewsArticle;
+import com.welvotor.lib.news.listeners.OnTaskCompleted;
+import com.welvotor.lib.news.Parser;
 
 import java.util.Collections;
 import java.util.HashSet;

@@ -137,6 +137,10 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     public void VocFragment() {
     }
 
+    public Activity getLifecycleActivity() {
+        return getActivity();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

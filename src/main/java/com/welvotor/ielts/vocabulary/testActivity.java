@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -32,7 +32,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.welvotor.ielts.vocabulary.db.IELTSModel;
 import com.welvotor.ielts.vocabulary.helper.AdHelper;
-import com.welvotor.ielts.vocabulary.helper.Config;
+import com.welvotor.ielts.vocabulary.helper.AppConfig;
 import com.welvotor.ielts.vocabulary.helper.TrungstormsixHelper;
 import com.welvotor.ielts.vocabulary.model.TypeData;
 import com.welvotor.ielts.vocabulary.model.Voc;
@@ -203,7 +203,7 @@ public class testActivity extends BaseActivity {
             // (adRate+1)%. A stored rate of 20 gives adRate 17, or 18%. A stored rate below 3
             // never loads an ad.
             if (this.total%3==0){
-                int adRate=helper.getIntPref("adrate",Config.adratePercental)-3;
+                int adRate=helper.getIntPref("adrate",AppConfig.adratePercental)-3;
                 Random r = new Random();
                 if ((r.nextInt(100)) <= adRate) {
 

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.welvotor.ielts.vocabulary.view.ListNewsItemView;
-import com.prof.rssparser.Article;
+import com.welvotor.lib.news.NewsArticle;
+import com.welvotor.lib.news.views.ListNewsItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +14,16 @@ import java.util.List;
 public class ListNewsAdapter extends BaseAdapter{
 
 	private Activity activity;
-	private List<Article> articles;
+	private List<NewsArticle> articles;
 
-	public ListNewsAdapter(Activity activity, List<Article> articles) {
+	public ListNewsAdapter(Activity activity, List<NewsArticle> articles) {
 		this.activity = activity;
 		this.articles = articles;
-		// A null list becomes a list holding one empty rss Article, so one placeholder row is
+		// A null list becomes a list holding one empty NewsArticle, so one placeholder row is
 		// shown.
 		if (articles == null) {
-			this.articles = new ArrayList<Article>();
-			this.articles.add(new Article());
+			this.articles = new ArrayList<NewsArticle>();
+			this.articles.add(new NewsArticle());
 		}
 	}
 

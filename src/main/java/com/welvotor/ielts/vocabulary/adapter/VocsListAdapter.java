@@ -14,7 +14,7 @@ import com.welvotor.ielts.vocabulary.MainActivity;
 import com.welvotor.ielts.vocabulary.R;
 import com.welvotor.ielts.vocabulary.db.IELTSModel;
 import com.welvotor.ielts.vocabulary.helper.CommonHelper;
-import com.welvotor.ielts.vocabulary.helper.Config;
+import com.welvotor.ielts.vocabulary.helper.AppConfig;
 import com.welvotor.ielts.vocabulary.helper.TrungstormsixHelper;
 import com.welvotor.ielts.vocabulary.model.Voc;
 
@@ -79,7 +79,7 @@ public class VocsListAdapter extends BaseAdapter{
 		TextView tvMean = (TextView) convertView.findViewById(R.id.mean);
 		String intro = "";
 		// In the free build, words with is_pro == 1 show a Pro notice in place of their meaning.
-		if (!Config.IS_PRO && vocs.get(position).getIs_pro() == 1){
+		if (!AppConfig.IS_PRO && vocs.get(position).getIs_pro() == 1){
 			intro = "This word is only for <b>Pro Version</b>";
 			tvMean.setText(Html.fromHtml(CommonHelper.firstUpperCase(intro)));
 		}else{

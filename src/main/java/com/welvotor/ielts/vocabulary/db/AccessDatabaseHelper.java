@@ -81,7 +81,7 @@ public class AccessDatabaseHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		// DB_PATH is static and set on each construction. Every path below depends on it, so build
 		// a helper before using them.
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 		this.mContext = context;
 	}
 

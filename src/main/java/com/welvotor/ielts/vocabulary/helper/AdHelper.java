@@ -93,8 +93,8 @@ public class AdHelper extends AdListener {
             Long timeClose = System.currentTimeMillis();
             // A click counts only if the user stayed away longer than TIME_AD (4000 ms). Ads then
             // pause for HIDE_AD minutes: 3 × 60 000 = 180 000 ms.
-            if(timeClikAd!=0l &&((timeClose-timeClikAd)>Config.TIME_AD)){
-                helper.setLongPref(nextShow,timeClose+(Config.HIDE_AD*(1000l*60l)));
+            if(timeClikAd!=0l &&((timeClose-timeClikAd)>AppConfig.TIME_AD)){
+                helper.setLongPref(nextShow,timeClose+(AppConfig.HIDE_AD*(1000l*60l)));
             }else{
                 // Otherwise the next ad may show 25 000 ms after closing. This is the same key as
                 // nextShow.

@@ -10,8 +10,8 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 
@@ -71,9 +71,9 @@ public class AudioHelper {
                 onPlay(mStartPlaying);
 
                 if (mStartPlaying)
-                    mPlayButton.setIcon(FontAwesome.Icon.faw_stop_circle_o);
+                    mPlayButton.setIcon(mPlayButton.getIcon().icon(FontAwesome.Icon.faw_stop_circle_o));
                 else
-                    mPlayButton.setIcon(FontAwesome.Icon.faw_play_circle_o);
+                    mPlayButton.setIcon(mPlayButton.getIcon().icon(FontAwesome.Icon.faw_play_circle_o));
 
                 mStartPlaying = !mStartPlaying;
 
@@ -81,11 +81,11 @@ public class AudioHelper {
         };
 
         mPlayButton.setOnClickListener(clicker);
-        mPlayButton.setIcon(FontAwesome.Icon.faw_play_circle_o);
+        mPlayButton.setIcon(mPlayButton.getIcon().icon(FontAwesome.Icon.faw_play_circle_o));
         File f = new File(mFileName);
         // Play stays disabled until a recording file exists.
         if (!f.exists()) {
-            mPlayButton.setColorRes(R.color.divider);
+            mPlayButton.getIcon().colorRes(R.color.divider);
             mPlayButton.setEnabled(false);
         }
     }
@@ -104,7 +104,7 @@ public class AudioHelper {
                             anim.cancel();
                     }
 
-                    mRecordButton.setColorRes(R.color.recordIcon);
+                    mRecordButton.getIcon().colorRes(R.color.recordIcon);
                 }
                 mStartRecording = !mStartRecording;
 
@@ -113,7 +113,7 @@ public class AudioHelper {
         };
 
         mRecordButton.setOnClickListener(clicker);
-        mRecordButton.setIcon(FontAwesome.Icon.faw_microphone);
+        mRecordButton.setIcon(mRecordButton.getIcon().icon(FontAwesome.Icon.faw_microphone));
     }
 
     private void onRecord(boolean start) {
@@ -169,7 +169,7 @@ public class AudioHelper {
 
 
         // Playback is disabled while the file is being written.
-        mPlayButton.setColorRes(R.color.divider);
+        mPlayButton.getIcon().colorRes(R.color.divider);
         mPlayButton.setEnabled(false);
 
     }
@@ -185,7 +185,7 @@ public class AudioHelper {
 
 
 
-            mPlayButton.setColorRes(R.color.recordIcon);
+            mPlayButton.getIcon().colorRes(R.color.recordIcon);
             mPlayButton.setEnabled(true);
             // startRecording already incremented the count. A value of 1 to 3 here shows the hint
             // for the first three recordings.
@@ -215,7 +215,7 @@ public class AudioHelper {
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mPlayButton.setIcon(FontAwesome.Icon.faw_play_circle_o);
+                mPlayButton.setIcon(mPlayButton.getIcon().icon(FontAwesome.Icon.faw_play_circle_o));
                 mStartPlaying = true;
             }
         });
@@ -273,7 +273,7 @@ public class AudioHelper {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                mRecordButton.setColor((Integer) animation.getAnimatedValue());
+                mRecordButton.getIcon().color((Integer) animation.getAnimatedValue());
             }
 
         });

@@ -446,10 +446,10 @@ public class TrungstormsixHelper {
     }
 
     /**
-     * The Config.IS_PRO build flag wins; otherwise IS_PREMIUM must be stored as exactly 1.
+     * The AppConfig.IS_PRO build flag wins; otherwise IS_PREMIUM must be stored as exactly 1.
      */
     public boolean isProVersion() {
-        if (Config.IS_PRO) return true;
+        if (AppConfig.IS_PRO) return true;
 
         if (getIntPref("IS_PREMIUM", 0) == 1) return true;
 
@@ -677,7 +677,7 @@ public class TrungstormsixHelper {
 
 
             Ion.with(activity)
-                    .load(Config.SERVER_LINK)
+                    .load(AppConfig.SERVER_LINK)
                     .setBodyParameter("type", "_like")
                     .setBodyParameter("id", Long.toString(id))
                     .setBodyParameter("like", Integer.toString(like))

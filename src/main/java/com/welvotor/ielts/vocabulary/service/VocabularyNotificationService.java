@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
-import android.support.v4.app.NotificationCompat;
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.koushikdutta.async.future.FutureCallback;
@@ -21,7 +21,7 @@ import com.welvotor.ielts.vocabulary.MyApp;
 import com.welvotor.ielts.vocabulary.R;
 import com.welvotor.ielts.vocabulary.db.IELTSModel;
 import com.welvotor.ielts.vocabulary.helper.CommonHelper;
-import com.welvotor.ielts.vocabulary.helper.Config;
+import com.welvotor.ielts.vocabulary.helper.AppConfig;
 import com.welvotor.ielts.vocabulary.helper.TrungstormsixHelper;
 import com.welvotor.ielts.vocabulary.model.TypeData;
 import com.welvotor.ielts.vocabulary.model.Voc;
@@ -342,7 +342,7 @@ public class VocabularyNotificationService extends Service {
 				String maxDate = datasource.getMaxDate();
 				try {
 					// maxDate is URL-encoded because it goes into the query string.
-					String url = Config.SERVER_LINK_APIV1+"/articles?maxDate=" + URLEncoder.encode(maxDate, "UTF-8");
+					String url = AppConfig.SERVER_LINK_APIV1+"/articles?maxDate=" + URLEncoder.encode(maxDate, "UTF-8");
 					Ion.with(VocabularyNotificationService.this)
 							.load(url)
 							.asString()

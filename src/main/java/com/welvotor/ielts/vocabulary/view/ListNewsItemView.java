@@ -2,8 +2,8 @@ package com.welvotor.ielts.vocabulary.view;
 
 import android.app.Service;
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.welvotor.ielts.vocabulary.helper;
 
-public class Config {
+public class AppConfig {
     public static String SERVER_LINK = "http://edu-app.example/index.php/apiil";
     public static String SERVER_LINK_APIV1 = "http://apiv1.edu-app.example/api/ielts";
     public static String KEY_APP_NEXT = "YOUR_APPNEXT_PLACEMENT_ID";

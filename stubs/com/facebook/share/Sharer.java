@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK: the result type of a share.
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+    }
+}
