@@ -25,6 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class BackendServer {
     private static HttpServer server;
@@ -40,10 +41,9 @@ public class BackendServer {
     // Lessons: id, title, article, updated, status, category, is_pro, audio.
     private static final List<Object[]> lessons = new ArrayList<>();
     private static final Map<Long, Integer> likes = new HashMap<>();
-    // Signed-in users by api_token: their favourite word ids and notes.
+    // Favourite word ids of each signed-in user, by api_token; sign-in tokens by access token.
     private static final Map<String, Set<Long>> favourites = new HashMap<>();
-    private static final Map<String, Map<Long, String>> notes = new HashMap<>();
-    private static final Map<String, String> tokens = new HashMap<>();
+    private static final Map<String, String> tokens = new LinkedHashMap<>();
     // News stories: title, description; feeds name their stories by number.
     private static final String[][] stories = {
             {"City opens new public library", "The library offers free reading rooms and evening classes for adults."},
@@ -142,8 +142,10 @@ public class BackendServer {
             return arr;
         }
         if (path.endsWith("/loginFacebook")) {
-            String t = tokens.computeIfAbsent(q.get("access_token"), k -> "tk" + (tokens.size() + 1) + Long.toHexString(k.hashCode()));
-            return json("api_token", t, "name", "Learner " + tokens.size(), "user_id", tokens.size());
+            String fb = q.get("access_token");
+            tokens.putIfAbsent(fb, UUID.randomUUID().toString());
+            int id = new ArrayList<>(tokens.keySet()).indexOf(fb) + 1;
+            return json("api_token", tokens.get(fb), "name", "Learner " + id, "user_id", id);
         }
         if (path.endsWith("/syncUserWords") && token != null && !token.isEmpty()) {
             Set<Long> favs = favourites.computeIfAbsent(token, k -> new LinkedHashSet<>());
@@ -160,15 +162,12 @@ public class BackendServer {
                 like(id, "1".equals(q.get("favorite")) ? 1 : -1);
             return likes.getOrDefault(id, 0);
         }
-        if (path.endsWith("/syncUserNote") && token != null && !token.isEmpty()) {
-            notes.computeIfAbsent(token, k -> new HashMap<>()).put(Long.valueOf(q.get("word_id")), q.get("note"));
-            return "1";
-        }
         if (path.endsWith("/apiil") && "_like".equals(q.get("type"))) {
             long id = Long.parseLong(q.get("id"));
             return json("liked", like(id, "1".equals(q.get("like")) ? 1 : -1));
         }
-        if (path.endsWith("/saveUserVoc")) return "1";
+        // Notes and own words are only kept as posted.
+        if (path.endsWith("/syncUserNote") || path.endsWith("/saveUserVoc")) return "1";
         if (path.endsWith("/articles")) {
             JSONArray arr = new JSONArray();
             for (Object[] l : lessons)
