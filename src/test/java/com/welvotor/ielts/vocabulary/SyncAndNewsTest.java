@@ -59,12 +59,7 @@ public class SyncAndNewsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestBackend.start(app);
-        // The home screen stores this on every start; the screens opened here directly read it.
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("key_startapp", "admob").commit();
-        model = new IELTSModel(app);
-        model.createDatabase();
-        model.open();
+        model = TestBackend.openApp(app);
     }
 
     @After

@@ -3,12 +3,14 @@ package com.welvotor.ielts.vocabulary;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.ion.Ion;
+import com.welvotor.ielts.vocabulary.db.IELTSModel;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +23,19 @@ public class TestBackend {
         final int port = BackendServer.start();
         Ion.getDefault(ctx).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(
                 uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers));
+    }
+
+    /** Starts the back end and the app as the word screens find it; returns the opened model. */
+    public static IELTSModel openApp(Application app) {
+        start(app);
+        // The home screen stores this on every start; the screens opened directly read it.
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("key_startapp", "admob").commit();
+        // A new process starts with this static clear; an earlier test's word edit leaves it set.
+        MainActivity.is_add_new = false;
+        IELTSModel model = new IELTSModel(app);
+        model.createDatabase();
+        model.open();
+        return model;
     }
 
     /** Runs the main looper until cond holds; fails after about 10 s. */

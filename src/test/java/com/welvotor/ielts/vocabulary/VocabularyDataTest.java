@@ -56,13 +56,8 @@ public class VocabularyDataTest {
     @Before
     public void setUp() {
         app = (MyApp) RuntimeEnvironment.getApplication();
-        TestBackend.start(app);
         MainActivity.datasource = null;
-        // The home screen stores this on start, before the word screens open.
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("key_startapp", "admob").commit();
-        model = new IELTSModel(app);
-        model.createDatabase();
-        model.open();
+        model = TestBackend.openApp(app);
     }
 
     @After

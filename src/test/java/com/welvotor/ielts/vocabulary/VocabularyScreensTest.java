@@ -43,12 +43,7 @@ public class VocabularyScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestBackend.start(app);
-        // The home screen stores the ad network before any other screen opens.
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("key_startapp", "admob").commit();
-        model = new IELTSModel(app);
-        model.createDatabase();
-        model.open();
+        model = TestBackend.openApp(app);
     }
 
     private static void idle() {
