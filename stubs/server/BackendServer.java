@@ -62,6 +62,9 @@ public class BackendServer {
         cats.put(2L, "Environment");
         cats.put(3L, "Word List 1");
         cats.put(4L, "Health");
+        // like counts of the words the app ships with, ids 1 to 12
+        int[] shipped = {12, 5, 3, 9, 7, 2, 4, 1, 6, 0, 8, 0};
+        for (int i = 0; i < shipped.length; i++) likes.put(i + 1L, shipped[i]);
         sentences.put(9L, "She won a <b>scholarship</b> that pays her tuition.");
         sentences.put(10L, "Car <b>emissions</b> are a major cause of air pollution.");
         sentences.put(11L, "The study gives <b>empirical</b> support to the idea.");

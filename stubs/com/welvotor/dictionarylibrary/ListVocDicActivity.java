@@ -13,6 +13,8 @@ public class ListVocDicActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // a plain activity: the app's theme has no action bar, so it takes one that shows its title
+        setTheme(android.R.style.Theme_DeviceDefault_Light);
         super.onCreate(savedInstanceState);
         setTitle("Word list");
         List<String> rows = new ArrayList<>();

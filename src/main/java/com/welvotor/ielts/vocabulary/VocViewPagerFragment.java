@@ -410,7 +410,7 @@ public class VocViewPagerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        mHandler.removeCallbacks(mStatusChecker);
     }
 
     private static final String ARG_PARAM1 = "catId";

@@ -12,14 +12,20 @@ import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.ion.Ion;
 import com.welvotor.ielts.vocabulary.db.IELTSModel;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
-/** Sends every Ion request of the app to the local back-end stand-in, path and query kept. */
+/**
+ * Sends every Ion request of the app to the local back-end stand-in, path and query kept; the
+ * device's media player plays whatever the app hands it.
+ */
 public class TestBackend {
 
     public static void start(Context ctx) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         final int port = BackendServer.start();
         Ion.getDefault(ctx).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(
                 uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers));
