@@ -14,6 +14,8 @@ import com.welvotor.ielts.vocabulary.db.IELTSModel;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -26,9 +28,26 @@ public class TestBackend {
 
     public static void start(Context ctx) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        forgetEarlierRequests(Ion.getDefault(ctx));
         final int port = BackendServer.start();
         Ion.getDefault(ctx).configure().setAsyncHttpRequestFactory((uri, method, headers) -> new AsyncHttpRequest(
                 uri.buildUpon().scheme("http").encodedAuthority("127.0.0.1:" + port).build(), method, headers));
+    }
+
+    /**
+     * Ion outlives a test. A request whose answer an earlier test did not wait for stays on its
+     * in-flight list, never done (the answer was posted to that test's main looper and dropped with
+     * it), and a later cancelAll() would run its callback inside another test. A new process starts
+     * with that list empty.
+     */
+    private static void forgetEarlierRequests(Ion ion) {
+        try {
+            Field inFlight = Ion.class.getDeclaredField("inFlight");
+            inFlight.setAccessible(true);
+            ((Map<?, ?>) inFlight.get(ion)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the back end and the app as the word screens find it; returns the opened model. */

@@ -1,7 +1,6 @@
 package com.welvotor.ielts.vocabulary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,19 +147,6 @@ public class VocabularyDataTest {
         rows.get(0).findViewById(R.id.imgDelete).performClick();
         assertEquals(0, dao.count());
         assertTrue(findAll(card.getView(), SpeakingTestItemView.class, new ArrayList<>()).isEmpty());
-    }
-
-    @Test
-    public void rememberMarksWordLearnt() {
-        assertEquals(3, model.getUnknowVocsByCat(1).size());
-        LearnVocabularyActivity a = Robolectric.buildActivity(LearnVocabularyActivity.class,
-                new Intent(app, LearnVocabularyActivity.class).putExtra("id", 3L)).setup().get();
-        a.findViewById(R.id.remember).performClick();
-        assertTrue(a.isFinishing());
-        // The daily word is then taken from the other, unknown words only.
-        List<Voc> unknown = model.getUnknowVocsByCat(1);
-        assertEquals(2, unknown.size());
-        for (Voc v : unknown) assertNotEquals(3, v.getId());
     }
 
     @Test

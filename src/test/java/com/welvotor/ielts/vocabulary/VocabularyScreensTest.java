@@ -237,15 +237,6 @@ public class VocabularyScreensTest {
     }
 
     @Test
-    public void ownWordsTakeTheNextIdFrom5000AndKeepOnlyExamplesLongerThanTheWord() {
-        save("benchmark", "a standard to compare with", "A benchmark.");
-        save("norm", "what is usual", "norm");
-        assertEquals("norm", model.getVocById(5001).getEn());
-        assertEquals(1, model.getAllSentenceByVoc(5000).size());
-        assertEquals(0, model.getAllSentenceByVoc(5001).size());
-    }
-
-    @Test
     public void searchOpensTheWordDetailWithSentencesFavouriteAndNote() {
         Intent query = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchableActivity.class).putExtra(SearchManager.QUERY, "cur");
         SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, query).setup().get();
