@@ -74,7 +74,11 @@ public class LoginAndBillingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(new TrungstormsixHelper(home).isProVersion());
         assertEquals(View.VISIBLE, home.findViewById(R.id.go_premium).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
+        // J16: the banner area is there for the unpaid app, and the ad in it is left empty
+        android.view.ViewGroup ads = home.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals(1, ads.getChildCount());
+        assertEquals(0, ((android.view.ViewGroup) ads.getChildAt(0)).getChildCount());
     }
 
     /** J6: the result screen's arc label settles on the score; 2 of 3 truncates to 66. */

@@ -105,6 +105,10 @@ public class VocabularyScreensTest {
         assertEquals(View.VISIBLE, note.getVisibility());
         note.setText("learnt at school");
         assertEquals("learnt at school", model.getVocById(1).getNote());
+
+        // Sharing the word on Facebook reports it shared.
+        click(bar, R.id.share_face);
+        assertEquals("This word is shared. :)", toast());
     }
 
     @Test
