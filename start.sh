@@ -3,7 +3,10 @@
 # named as the first argument, or from standard input (see README).
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -DexcludeTypes=aar
-exec java -Drobolectric.usePreinstrumentedJars=false -Dscript="${1:-}" \
+mvn -B -q -DskipTests test-compile
+# the class path apart: its aar filter would also reach the build's own copy of the aars
+mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -DexcludeTypes=aar
+# the opened packages let the device read which file a descriptor plays and when the app's timers fall due
+exec java --add-opens java.base/java.io=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dscript="${1:-}" \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   org.junit.runner.JUnitCore com.welvotor.ielts.vocabulary.StartApp
