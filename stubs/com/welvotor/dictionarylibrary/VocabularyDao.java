@@ -8,6 +8,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -62,19 +63,7 @@ public class VocabularyDao extends AbstractDao<Vocabulary, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Vocabulary entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String word = entity.getWord();
-        if (word != null) {
-            stmt.bindString(2, word);
-        }
-        String meaning = entity.getMeaning();
-        if (meaning != null) {
-            stmt.bindString(3, meaning);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
