@@ -16,8 +16,8 @@ import android.widget.ToggleButton;
 import com.welvotor.ielts.vocabulary.helper.CommonHelper;
 
 /**
- * The lint check is suppressed because of the catId constructor. catId is not kept in arguments,
- * so a fragment rebuilt by the system uses the no-arg constructor and catId 0.
+ * The lint check is suppressed because of the catId constructor. catId is kept in arguments, so a
+ * fragment rebuilt by the system through the no-arg constructor still reads it back.
  */
 @SuppressLint("ValidFragment")
 public class ConfigFragment extends Fragment{
@@ -31,7 +31,9 @@ public class ConfigFragment extends Fragment{
     long catId =0;
     public ConfigFragment(){}
     public ConfigFragment(long catId){
-        this.catId = catId;
+        Bundle args = new Bundle();
+        args.putLong("catId", catId);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,6 +41,8 @@ public class ConfigFragment extends Fragment{
 
         View rootView = inflater.inflate(
                 R.layout.fragment_config, container, false);
+        if (getArguments() != null)
+            catId = getArguments().getLong("catId");
 
         // Mode 0 is MODE_PRIVATE. Defaults are isRepeat true and waiting_time 8.
         pr = getActivity().getSharedPreferences("ielts",0);
@@ -55,14 +59,14 @@ public class ConfigFragment extends Fragment{
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isRepeat is committed before parsing, so it is saved even if the number parse
-                // below throws.
                 ed.putBoolean("isRepeat", toggle.isChecked());
                 ed.commit();
-                // Empty or non-numeric text makes parseInt throw NumberFormatException; the
-                // fragment is then not replaced.
-                ed.putInt("waiting_time", Integer.parseInt(waiting_time.getText().toString()));
-                ed.commit();
+                // Empty or non-numeric text keeps the saved waiting time.
+                try {
+                    ed.putInt("waiting_time", Integer.parseInt(waiting_time.getText().toString()));
+                    ed.commit();
+                } catch (NumberFormatException e) {
+                }
                 VocViewPagerFragment fragment = VocViewPagerFragment.newInstance(catId);
                 getFragmentManager()
                         .beginTransaction()

@@ -146,11 +146,13 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
         super.onCreate(savedInstanceState);
         helper = new TrungstormsixHelper(getLifecycleActivity());
         app = (MyApp) getLifecycleActivity().getApplication();
-        // The shared model from MyApp is preferred. isNewdatasource stays false here, so onDestroy
-        // will not close it.
+        // The shared model from MyApp is preferred, and onDestroy does not close it. A model opened
+        // here is marked new, so onDestroy closes it.
         datasource = app.getModel();
         if (datasource == null) {
                 datasource = new IELTSModel(getContext());
+                datasource.open();
+                isNewdatasource = true;
         }
         daoSession = ((MyApp) getLifecycleActivity().getApplication()).getDaoSession();
         speakingTestDao = daoSession.getSpeakingTestDao();
@@ -222,6 +224,9 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     @Override
     public void onResume() {
         super.onResume();
+        // An engine shut down in onStop is made again when the screen returns.
+        if (ttHandler != null && ttobj == null)
+            initTextToSpeech();
     }
 
     private void setVoc() {
@@ -255,6 +260,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                         // A like is marked unsynced before syncing. An unlike is sent straight
                         // away and only when online.
                         datasource.updateSync(voc.getId(), false);
+                        voc.setIsSync(0);
                         if (!voc.getIsSync() && helper.isInternetConnected()) {
 
                                 helper.syncLike(getLifecycleActivity(), voc.getId(), 1, voc.getNote(), datasource);
@@ -589,7 +595,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     // Drops the trailing paragraph break that Html.fromHtml appends
     private CharSequence handleP(Spanned s) {
         int i = s.length();
-        if (i >= 1 && s.charAt(i - 1) == '\n') {
+        if (i >= 2 && s.charAt(i - 1) == '\n' && s.charAt(i - 2) == '\n') {
             return s.subSequence(0, i-2);
         }
         return s;
@@ -860,6 +866,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
             if (ttobj!=null) {
                 ttobj.stop();
                 ttobj.shutdown();
+                ttobj = null;
                 ttHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
@@ -1138,6 +1145,11 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                             } catch (Exception e) {
 
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (in != null) in.close();
+                                } catch (IOException e) {
+                                }
                             }
 
                         }

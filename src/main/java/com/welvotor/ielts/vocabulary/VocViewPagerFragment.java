@@ -320,7 +320,7 @@ public class VocViewPagerFragment extends Fragment {
                     }
                 });
 
-                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                if (ShareDialog.canShow(ShareLinkContent.class) && size > 0) {
                     // The meaning is stored as HTML and shared as plain text. A 200-character
                     // meaning becomes its first 120 characters plus "... " and the app suffix.
                     String desContent = Html.fromHtml(vocs.get(position).getMean()).toString();
@@ -338,7 +338,7 @@ public class VocViewPagerFragment extends Fragment {
                             .setContentTitle(title)
                             .setContentDescription(desContent)
                             .setImageUrl(Uri.parse("https://lh4.ggpht.com/YenjIaEBFc1du8Lg3xMGhr9L1hTXiS0_tMoJ5fEkwMje8hKhrZ3eiuqBjFSo2tmoCQo=w300"))
-                            .setContentUrl(Uri.parse(" https://fb.me/FB_APP_LINK_ID"))
+                            .setContentUrl(Uri.parse("https://fb.me/FB_APP_LINK_ID"))
                             .build();
 
                     shareDialog.show(content);
@@ -381,9 +381,10 @@ public class VocViewPagerFragment extends Fragment {
     /**
      * Advances one word and wraps to 0 after the last. With 10 words, index 9 moves to 10, which
      * becomes 0. Reaching the end stops playback when "isRepeat" is false, but the index still
-     * wraps.
+     * wraps. An empty list, such as favourites with no liked word, has nothing to step to.
      */
     private void nextVoc() {
+        if (size == 0) return;
         position++;
         if (position == size) {
             Boolean isRepeat = pr.getBoolean("isRepeat", true);

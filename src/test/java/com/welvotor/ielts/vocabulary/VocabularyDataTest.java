@@ -11,11 +11,13 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.welvotor.ielts.vocabulary.db.IELTSModel;
+import com.welvotor.ielts.vocabulary.entities.SpeakingTest;
 import com.welvotor.ielts.vocabulary.entities.SpeakingTestDao;
+import com.welvotor.ielts.vocabulary.helper.TrungstormsixHelper;
 import com.welvotor.ielts.vocabulary.model.NavDrawerItem;
 import com.welvotor.ielts.vocabulary.model.Sentence;
 import com.welvotor.ielts.vocabulary.model.Voc;
@@ -37,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -147,6 +156,57 @@ public class VocabularyDataTest {
         rows.get(0).findViewById(R.id.imgDelete).performClick();
         assertEquals(0, dao.count());
         assertTrue(findAll(card.getView(), SpeakingTestItemView.class, new ArrayList<>()).isEmpty());
+    }
+
+    /** The card of the first word of the first category. */
+    private static View firstCard(MainActivity a) {
+        click((ListView) a.findViewById(R.id.list), 0);
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof VocFragment && f.getArguments().getLong("vocId") == 1) return f.getView();
+        throw new AssertionError("no card of word 1");
+    }
+
+    @Test
+    public void speakingTestPlaysAgainToItsEndAndSurvivesAnUnreadableFile() {
+        app.getDaoSession().getSpeakingTestDao().insert(new SpeakingTest(null, 1, "1_rec.mp3", "curriculum", 5, "[curriculum]", new Date()));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ImageView play = findAll(firstCard(a), SpeakingTestItemView.class, new ArrayList<>()).get(0).findViewById(R.id.imgPlay);
+        // Played again a second in, the second playback runs its whole two seconds.
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(R.drawable.ic_sound_active, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(R.drawable.ic_sound, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // The device can't open the file; as on a device, starting an unprepared player throws.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(TrungstormsixHelper.getFileDir(a) + "/1_rec.mp3"), new IOException("no file"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        play.performClick();
+        idle();
+        assertEquals(R.drawable.ic_sound, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recordingAfterThePermissionRequestKeepsTheWordsRecording() throws Exception {
+        File earlier = new File(Environment.getExternalStorageDirectory(), "record1.3gp");
+        earlier.getParentFile().mkdirs();
+        assertTrue(earlier.createNewFile());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View card = firstCard(a);
+        View record = card.findViewById(R.id.recordAudio);
+        record.performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        record.performClick();
+        record.performClick();
+        assertTrue(earlier.exists());
+        card.findViewById(R.id.playRecordedAudio).performClick();
+        assertEquals(DataSource.toDataSource(earlier.getPath()), players.get(players.size() - 1).getDataSource());
     }
 
     @Test

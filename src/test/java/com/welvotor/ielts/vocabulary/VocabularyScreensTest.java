@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,6 +116,23 @@ public class VocabularyScreensTest {
     }
 
     @Test
+    public void wordIsSpokenAgainAfterLeavingAndComingBack() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ListView list = c.get().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        idle();
+        View play = card(c.get()).findViewById(R.id.play);
+        // The first tap makes the speech engine; then the screen is left and shown again.
+        play.performClick();
+        c.pause().stop().restart().start().resume();
+        idle();
+        play.performClick();
+        assertEquals("tuition", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
     public void autoPlayWaitsTheConfiguredTimeAndStopsAtTheEndWithoutRepeat() {
         MainActivity main = pagerAt(0);
         View root = main.getWindow().getDecorView();
@@ -133,6 +154,31 @@ public class VocabularyScreensTest {
         assertEquals("1/3", text(root, R.id.current));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals("1/3", text(root, R.id.current));
+    }
+
+    @Test
+    public void settingsKeepTheCategoryOverRecreationAndAnEmptyListStaysOpen() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ListView list = c.get().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        click(c.get().getWindow().getDecorView(), R.id.config);
+        c.recreate();
+        idle();
+        View root = c.get().getWindow().getDecorView();
+        // A cleared waiting time keeps the saved one.
+        ((TextView) root.findViewById(R.id.waitingTime)).setText("");
+        click(root, R.id.button1);
+        assertEquals("1/3", text(root, R.id.current));
+
+        // Favourites with no liked word: stepping and sharing find nothing to show.
+        c.get().getFragmentManager().beginTransaction().replace(R.id.frame_container, VocViewPagerFragment.newInstance(0L)).commit();
+        idle();
+        click(root, R.id.next);
+        int toasts = ShadowToast.shownToastCount();
+        click(root, R.id.share_face);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -29,9 +29,9 @@ import java.io.IOException;
 public class AudioHelper {
     private static final String LOG_TAG = "AudioRecordTest";
     /**
-     * Static, so every instance uses the path set by the most recently constructed one.
+     * The recording file of this instance's word.
      */
-    private static String mFileName = null;
+    private String mFileName = null;
     ValueAnimator anim;
     Handler handler;
     Runnable r;
@@ -94,9 +94,9 @@ public class AudioHelper {
         View.OnClickListener clicker = new View.OnClickListener() {
             public void onClick(View v) {
                 onRecord(mStartRecording);
-                // After onRecord, a false flag means this click stopped recording. The blink is
-                // stopped and the mic color restored.
-                if (mStartRecording == false) {
+                // After onRecord, no recorder means this click stopped recording or could not
+                // start it. The blink is stopped and the mic color restored.
+                if (mRecorder == null) {
 
                     if (handler != null) {
                         handler.removeCallbacks(r);
@@ -106,7 +106,7 @@ public class AudioHelper {
 
                     mRecordButton.getIcon().colorRes(R.color.recordIcon);
                 }
-                mStartRecording = !mStartRecording;
+                mStartRecording = mRecorder == null;
 
 
             }
@@ -163,6 +163,9 @@ public class AudioHelper {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -194,7 +197,11 @@ public class AudioHelper {
                 helper.toast("Audio is recorded, click on play icon to listen!");
 
         } catch (Exception ex) {
-            // On any failure while stopping, the output file is deleted.
+            // On any failure while stopping, the recorder is freed and the output file is deleted.
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
             File file = new File(mFileName);
             file.delete();
         }
@@ -211,12 +218,15 @@ public class AudioHelper {
 
     private void startPlaying() {
         mPlayer = new MediaPlayer();
-        // Resets the icon and flag on completion, so the next click starts playback again.
+        // Resets the icon and flag and frees the player on completion, so the next click starts
+        // playback again.
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mPlayButton.setIcon(mPlayButton.getIcon().icon(FontAwesome.Icon.faw_play_circle_o));
                 mStartPlaying = true;
+                mp.release();
+                mPlayer = null;
             }
         });
         try {

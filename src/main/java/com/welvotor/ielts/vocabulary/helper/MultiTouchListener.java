@@ -44,8 +44,8 @@ public class MultiTouchListener  implements View.OnTouchListener{
                 view.setX(dx);
                 view.setY(dy);
 
-                // a drag counts only when both axes changed
-                if(curX!=initialTouchX && curY!=initialTouchY){
+                // a drag counts when either axis changed
+                if(curX!=initialTouchX || curY!=initialTouchY){
                     isMoved = true;
                 }
 

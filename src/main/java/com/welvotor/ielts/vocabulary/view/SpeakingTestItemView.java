@@ -110,7 +110,9 @@ public class SpeakingTestItemView extends RelativeLayout {
 
         try {
 
-            // A new player on each tap; prepare() blocks until the local file is ready.
+            // A new player on each tap, the previous one freed; prepare() blocks until the local
+            // file is ready.
+            if (player != null) player.release();
             player = new MediaPlayer();
             player.setDataSource(TrungstormsixHelper.getFileDir(mContext) + "/" + speakingTest.getFile_name());
             player.prepare();
@@ -118,6 +120,9 @@ public class SpeakingTestItemView extends RelativeLayout {
         } catch (IOException e) {
             e.toString();
             e.printStackTrace();
+            player.release();
+            player = null;
+            imgPlay.setImageResource(R.drawable.ic_sound);
         }
 
         if (player != null) {
@@ -127,8 +132,8 @@ public class SpeakingTestItemView extends RelativeLayout {
                 @Override
                 public void onCompletion(MediaPlayer arg0) {
                     imgPlay.setImageResource(R.drawable.ic_sound);
-                    // Icon restored and the player released once playback ends.
-                    player.release();
+                    // Icon restored and the finished player released once playback ends.
+                    arg0.release();
                 }
 
             });
