@@ -69,8 +69,8 @@ public class IELTSActivity extends BaseActivity {
         helper.setPrefString("key_startapp", "admob");
         int adrate = helper.getIntPref("adrate", 5);
         // Gives a value from 0 to adrate-1, so 0 to 4 with the default of 5. A stored "adrate" of
-        // 0 or less makes nextInt throw, and that value can come from the server response below.
-        rand = new Random().nextInt(adrate);
+        // 0 or less, which can come from the server response below, gives 0.
+        rand = new Random().nextInt(Math.max(adrate, 1));
         super.onCreate(savedInstanceState);
         app = (MyApp) getApplication();
         app.InitFANInterstitialAd(helper);
@@ -470,9 +470,9 @@ public class IELTSActivity extends BaseActivity {
                 helper.setIntPref("back_count", helper.getIntPref("back_count", 0) + 1);
                 helper.rateUsFinish(this.getPackageName());
             } else {
-                // This path counts 0, 1, 2 and then stops. The "> 2" test above therefore passes
-                // only when the stored count is already above 2.
-                if (helper.getIntPref("back_count", 0) < 2) {
+                // This path counts 0, 1, 2, 3 and then stops, so the "> 2" test above passes from
+                // the fourth press on.
+                if (helper.getIntPref("back_count", 0) <= 2) {
                     helper.setIntPref("back_count", helper.getIntPref("back_count", 0) + 1);
                 }
                 super.onBackPressed();
@@ -521,6 +521,7 @@ public class IELTSActivity extends BaseActivity {
                                     }
                                 }
                                 helper.gotoApp(app1Package);
+                                dialog.dismiss();
                                 finish();
                             }
                         }
@@ -553,6 +554,7 @@ public class IELTSActivity extends BaseActivity {
 
                                     }
                                     helper.gotoApp(targetPackage);
+                                    dialog.dismiss();
                                     finish();
                                 }
                             }
@@ -562,6 +564,7 @@ public class IELTSActivity extends BaseActivity {
                     englishlistening.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     helper.gotoApp("com.welvotor.englishlisteningfull");
+                                    dialog.dismiss();
                                     finish();
                                 }
                             }
@@ -739,6 +742,7 @@ public class IELTSActivity extends BaseActivity {
                                 // response is ignored by the handler above.
                                 Log.v("data", json);
                             }
+                            datasource.close();
                         }
                     });
         } catch (Exception e) {

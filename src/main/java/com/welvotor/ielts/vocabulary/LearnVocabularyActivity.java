@@ -43,6 +43,7 @@ public class LearnVocabularyActivity extends BaseActivity {
     String voc_text;
     /**
      * Static, so every new instance of this screen replaces it; rememberThisVoc writes through it.
+     * Closed and cleared in onDestroy.
      */
     public static IELTSModel datasource;
     Voc voc;
@@ -192,9 +193,9 @@ public class LearnVocabularyActivity extends BaseActivity {
         Random random = new Random();
         int rand;
         // Swaps position i with a random position below i. The length and the set of characters
-        // stay the same, so the tiles hold exactly the word's letters. For "cat" only i = 2 runs,
-        // swapping 't' with 'c' or 'a'.
-        for (int i = input.length() - 1; i > 1; i--) {
+        // stay the same, so the tiles hold exactly the word's letters. For "cat", i = 2 swaps 't'
+        // with 'c' or 'a', then i = 1 swaps the first two.
+        for (int i = input.length() - 1; i > 0; i--) {
             rand = random.nextInt(i);
             char temp = input.charAt(rand);
             input.setCharAt(rand, input.charAt(i));
@@ -275,8 +276,16 @@ public class LearnVocabularyActivity extends BaseActivity {
             // create MediaPlayer
             MediaPlayer explosionMP = new MediaPlayer();
             explosionMP.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // prepare() blocks until the asset is ready, then start() plays it.
+            afd.close();
+            // prepare() blocks until the asset is ready, then start() plays it; the player is
+            // released once the sound ends.
             explosionMP.prepare();
+            explosionMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             explosionMP.start();
         } catch (IOException e) {
             e.printStackTrace();
@@ -296,6 +305,14 @@ public class LearnVocabularyActivity extends BaseActivity {
 
     public void closeAcrivity(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes this screen's connection and lets go of the screen the model was opened with.
+        datasource.close();
+        datasource = null;
+        super.onDestroy();
     }
 
     /**

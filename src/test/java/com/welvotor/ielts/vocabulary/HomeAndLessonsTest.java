@@ -183,6 +183,13 @@ public class HomeAndLessonsTest {
     }
 
     @Test
+    public void homeStartsWhenThePromoteListSetsNoAdRate() {
+        prefs("adrate", 0);
+        IELTSActivity home = Robolectric.buildActivity(IELTSActivity.class).setup().get();
+        assertEquals("Vocabulary", ((TextView) home.findViewById(R.id.vocabulary)).getText().toString());
+    }
+
+    @Test
     public void storeMailAndSiteIntents() {
         IELTSActivity home = Robolectric.buildActivity(IELTSActivity.class).setup().get();
         assertEquals("market://details?id=com.welvotor.englishdictionary", click(home, R.id.promoteWrapper).getData().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The word cards (J3), learning by typing (J5), the test and its result (J6), adding a word (J7) and the word detail (J8). */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,20 @@ public class VocabularyScreensTest {
         click(learn.getWindow().getDecorView(), R.id.remember);
         assertTrue(learn.isFinishing());
         assertEquals(2, model.getUnknowVocsByCat(1).size());
+    }
+
+    @Test
+    public void learnByTypingReleasesEachTileSoundWhenItEnds() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        LearnVocabularyActivity learn = Robolectric.buildActivity(LearnVocabularyActivity.class,
+                new Intent(app, LearnVocabularyActivity.class).putExtra("id", 1L)).setup().get();
+        ViewGroup tiles = learn.findViewById(R.id.container_test);
+        tile(tiles, 'u').performClick();
+        tile(tiles, 'c').performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, players.size());
+        for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 
     /** A tile still to be tapped that shows the letter. */
