@@ -379,7 +379,9 @@ public class MyApp extends MultiDexApplication {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show. The dead ad is dropped so the
+                    // next call loads a new one.
+                    interstitial = null;
                     Log.d(adTag, "The ad failed to load. " + adError.getCode() + adError.getMessage());
                     super.onAdFailedToShowFullScreenContent(adError);
                 }

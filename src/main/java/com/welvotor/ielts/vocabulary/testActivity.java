@@ -59,7 +59,7 @@ public class testActivity extends BaseActivity {
     TextView cresult;
     /**
      * Static, and every access goes through the class name, so all instances share the one opened
-     * database.
+     * database. Closed and cleared in onDestroy.
      */
     static public IELTSModel datasource;
     TrungstormsixHelper helper;
@@ -280,9 +280,9 @@ public class testActivity extends BaseActivity {
             // as soon as it is shown.
             final Voc v = vl.get(0);
             total++;
-            // Every occurrence of the word in the meaning becomes a blank. The word is used as a
-            // regular-expression pattern.
-            String meanq = v.getMean().replaceAll(v.getEn(), " ____ ");
+            // Every occurrence of the word in the meaning becomes a blank. The word is matched as
+            // plain text.
+            String meanq = v.getMean().replace(v.getEn(), " ____ ");
             this.mean.setText(Html.fromHtml(helper.firstUpperCase(meanq)));
 
             TextView tresult = (TextView) findViewById(R.id.result);
@@ -405,7 +405,7 @@ public class testActivity extends BaseActivity {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     play.setImageResource(R.drawable.ic_audio_off);
                     try {
-                        mediaPlayer.release();
+                        mediaPlayer.reset();
                     } catch (Exception e) {
 
                     }
@@ -437,6 +437,15 @@ public class testActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the player and closes the database this screen opened.
+        mediaPlayer.release();
+        testActivity.datasource.close();
+        testActivity.datasource = null;
+        super.onDestroy();
     }
 
 

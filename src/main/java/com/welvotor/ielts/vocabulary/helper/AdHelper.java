@@ -100,6 +100,8 @@ public class AdHelper extends AdListener {
                 // nextShow.
                 helper.setLongPref("lastclickad",System.currentTimeMillis() +25000l);
             }
+            // A click counts for the ad it was made on only.
+            timeClikAd = 0l;
         }catch (Exception ex){}
 
 

@@ -51,6 +51,7 @@ public class VocabularyNotificationService extends Service {
 	NotificationManager mNotificationManager;
 	CommonHelper myhelper;
 	public static IELTSModel datasource;
+	Timer timer;
 	@Nullable
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -61,6 +62,7 @@ public class VocabularyNotificationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		myhelper = new CommonHelper(this);
 		try {
+			if (datasource != null) datasource.close();
 			datasource = new IELTSModel(this);
 			datasource.createDatabase();
 			datasource.open();
@@ -69,8 +71,9 @@ public class VocabularyNotificationService extends Service {
 		}
 
 		// The first run is after 1 s, then every 10 minutes (600000 ms). Each onStartCommand call
-		// adds another timer.
-		Timer timer = new Timer();
+		// replaces the timer of the call before.
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -126,6 +129,9 @@ public class VocabularyNotificationService extends Service {
 
 	public void onDestroy(){
 		super.onDestroy();
+		timer.cancel();
+		datasource.close();
+		datasource = null;
 		if(mNotificationManager!=null)
 			mNotificationManager.cancel(1);
 	}
@@ -223,7 +229,7 @@ public class VocabularyNotificationService extends Service {
 			builder.setSmallIcon(R.drawable.ic_notification);
 			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 					R.mipmap.ic_launcher));
-			builder.setColor(0x0daaaa);
+			builder.setColor(0xff0daaaa);
 		}
 
 		// With the fixed id 1, a new reminder replaces the previous one, and onDestroy cancels it.
