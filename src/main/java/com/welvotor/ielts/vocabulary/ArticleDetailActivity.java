@@ -307,6 +307,12 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
       super.onPause();
    }
 
+   protected void onDestroy() {
+      // The database opened in onCreate is closed with the screen, also when it is recreated.
+      datasource.close();
+      super.onDestroy();
+   }
+
    private void syncLessons() {
       if (helper.isInternetConnected()) {
          final ProgressDialog progress;
@@ -337,7 +343,9 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
                           setContent();
                        } catch (JSONException je) {
                           je.printStackTrace();
+                          helper.toast("Could not update the lesson!");
                        } catch (Exception ex) {
+                          helper.toast("Could not update the lesson!");
                        }
                        progress.dismiss();
                     }
@@ -351,12 +359,13 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
       content.loadDataWithBaseURL(null, "<html><head>  </head><body>" + article.getContent() + "</body></html>",
               "text/html", "UTF-8", null);
       // The player is added only when the audio value is longer than 4 characters. The wrapper is
-      // cleared first so a re-sync does not stack a second player.
+      // cleared first so a re-sync neither stacks a second player nor keeps one for audio that is
+      // gone.
+      LinearLayout playerWrapper = findViewById(R.id.audioControlWrapper);
+      playerWrapper.removeAllViews();
       if (article.getAudio() != null && article.getAudio().length() > 4) {
          PlayAudioView audioView = new PlayAudioView(this);
          audioView._init(helper, article);
-         LinearLayout playerWrapper = findViewById(R.id.audioControlWrapper);
-         playerWrapper.removeAllViews();
          playerWrapper.addView(audioView);
       }
    }

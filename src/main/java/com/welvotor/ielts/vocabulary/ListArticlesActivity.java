@@ -452,6 +452,10 @@ public class ListArticlesActivity extends BaseActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // finish() closes the database; a rotation or the system destroys without it.
+        if (!isFinishing()) {
+            datasource.close();
+        }
         super.onDestroy();
     }
 

@@ -36,6 +36,7 @@ public class NewsDetailActivity extends AppCompatActivity implements TranslateWo
     TrungstormsixHelper helper;
     boolean isTranslate = true;
     DictionaryDialogGlobe dicDialog;
+    ProgressDialog progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,7 @@ public class NewsDetailActivity extends AppCompatActivity implements TranslateWo
             return;
         }
 
-        final ProgressDialog progress = new ProgressDialog(this);
+        progress = new ProgressDialog(this);
         progress.setMessage("Loading content...");
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setIndeterminate(true);
@@ -149,6 +150,15 @@ public class NewsDetailActivity extends AppCompatActivity implements TranslateWo
                         progress.dismiss();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving while the page loads must not leak the progress window.
+        if (progress != null) {
+            progress.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void _initDictionaryDialog() {

@@ -78,7 +78,7 @@ public class NewsListActivity extends AppCompatActivity {
             @Override
             public void onError(Exception ex) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
-                Log.v("parser Error", ex.getMessage());
+                Log.v("parser Error", "" + ex.getMessage());
             }
         });
         parser.execute("https://tuoitrenews.vn/rss/society.rss");

@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home hub (J1), the lessons (J9) and the share, rate, mail and store intents (J17). */
@@ -249,5 +252,32 @@ public class HomeAndLessonsTest {
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Listen to a caller booking a room."));
         LinearLayout player = page.findViewById(R.id.audioControlWrapper);
         assertTrue(player.getChildAt(0) instanceof PlayAudioView);
+    }
+
+    @Test
+    public void playTapAfterAFailedPreparationPreparesAgain() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        // The stream can't be reached: preparing fails; later it can.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, -1));
+        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        page.findViewById(R.id.btnPlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player[0].isPrepared());
+    }
+
+    @Test
+    public void playerOfALessonWithoutAudioLeavesQuietly() {
+        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(app, ArticleDetailActivity.class).putExtra("id", 1)).setup().get();
+        LinearLayout wrapper = page.findViewById(R.id.audioControlWrapper);
+        PlayAudioView player = new PlayAudioView(page);
+        player._init(page.helper, page.article);
+        wrapper.addView(player);
+        wrapper.removeView(player);
+        assertEquals(0, wrapper.getChildCount());
     }
 }

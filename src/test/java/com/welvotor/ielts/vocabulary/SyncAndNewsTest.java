@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,6 +164,20 @@ public class SyncAndNewsTest {
         player.findViewById(R.id.btnDownload).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         File file = new File(TrungstormsixHelper.getFileDir(page), "listening-booking.mp3");
         waitFor(() -> file.length() == 4 * 417);
+    }
+
+    @Test
+    public void playTapWaitsWhileTheDownloadedCopyPrepares() {
+        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        idle();
+        // The stream is prepared; the downloaded copy takes its time.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, -1));
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        page.findViewById(R.id.btnDownload).dispatchTouchEvent(down);
+        waitFor(() -> page.findViewById(R.id.download_progress).getVisibility() == View.GONE);
+        page.findViewById(R.id.btnPlay).dispatchTouchEvent(down);
+        assertEquals("audio is preparing, please wait...", toast());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class ListNewsItemView extends RelativeLayout {
                     .error(R.mipmap.ic_launcher)
                     .into(img);
         }else{
+            // A recycled row may still have the previous article's load pending.
+            Picasso.get().cancelRequest(img);
             img.setImageResource(R.mipmap.ic_launcher);
         }
 

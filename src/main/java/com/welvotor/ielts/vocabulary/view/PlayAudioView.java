@@ -121,6 +121,16 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             songProgressBar.setOnSeekBarChangeListener(this);
             mp.setOnCompletionListener(this);
+            // A failed preparation or playback goes back to not prepared, so the next tap
+            // prepares again; returning false lets onCompletion reset the icon and the loop.
+            mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    isPrepaired = 0;
+                    songCurrentDurationLabel.setText("Error while preparing audio!");
+                    return false;
+                }
+            });
             // Prepares right away without autoplay, so a later tap usually finds the player ready.
             _setAudioDatasource(false);
 
@@ -238,7 +248,6 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
     private void _downloadAudio() {
         if(isDownloading==true) return;//disable another click while processing
         isDownloading=true;
-        btnDownload.setImageResource(R.drawable.ic_downloading);
 
         File file = new File(filename);
 
@@ -249,6 +258,7 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
             return;
         }
 
+        btnDownload.setImageResource(R.drawable.ic_downloading);
         downloadProgressBar.setVisibility(VISIBLE);
         Ion.with(mContext)
                 .load(article.getAudio())
@@ -265,17 +275,24 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
                     public void onCompleted(Exception e, File file) {
                         // download done...
                         try {
-                            if (file.exists()) {
+                            if (e == null && file.exists()) {
                                 downloadProgressBar.setVisibility(GONE);
                                 btnDownload.setImageResource(R.drawable.ic_download_complete);
 
                                 // Switches to the new local file only when nothing is playing, so
-                                // current playback is not cut off.
+                                // current playback is not cut off. Until it is prepared again the
+                                // refresh loop stops and a tap waits.
                                 if (mp != null && !mp.isPlaying()) {
+                                    mHandler.removeCallbacks(mUpdateTimeTask);
                                     mp.reset();
                                     mp.setDataSource(filename);
                                     mp.prepareAsync();
+                                    isPrepaired = 1;
                                 }
+                            } else {
+                                downloadProgressBar.setVisibility(GONE);
+                                btnDownload.setImageResource(android.R.drawable.stat_sys_download);
+                                helper.toast("Download failed, please try again!");
                             }
                         } catch (Exception ex) {
                             downloadProgressBar.setVisibility(GONE);
@@ -316,7 +333,8 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
             int progress = (int) dBar;
             // Running this again after delayHandler milliseconds
             songProgressBar.setProgress(progress);
-            // Loops every delayHandler ms until removed on seek, completion or detach.
+            // Loops every delayHandler ms until removed on seek, completion, a download's re-prepare
+            // or detach.
             mHandler.postDelayed(this, delayHandler);
             songCurrentDurationLabel.setVisibility(VISIBLE);
             songTotalDurationLabel.setVisibility(VISIBLE);
@@ -335,6 +353,7 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
         if (mp != null && mp.isPlaying()) {
             btnPlay.setImageResource(R.drawable.ic_play);
             mp.pause();
+            ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             return;
         }
 
@@ -371,9 +390,9 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
     public void onStopTrackingTouch(SeekBar seekBar) {
         mHandler.removeCallbacks(mUpdateTimeTask);
         int totalDuration = mp.getDuration();
-        // Maps the bar back to ms: 250 of 1000 on 120000 ms gives 30000. The int product fits only
-        // for durations up to about 2147483 ms at progress 1000.
-        int currentPosition = seekBar.getProgress() * totalDuration / maxProgress;
+        // Maps the bar back to ms: 250 of 1000 on 120000 ms gives 30000. The product is taken in
+        // long, so long durations do not overflow.
+        int currentPosition = (int) ((long) seekBar.getProgress() * totalDuration / maxProgress);
 
         // forward or backward to certain seconds
         if (isPrepaired == 2) {
@@ -392,6 +411,7 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
         btnPlay.setImageResource(R.drawable.ic_play);
         songProgressBar.setProgress(maxProgress);
         mHandler.removeCallbacks(mUpdateTimeTask);
+        ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -431,7 +451,11 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mHandler.removeCallbacks(mUpdateTimeTask);
-        mp.release();
+        // mp exists only when the article has audio.
+        if (mp != null) {
+            mp.release();
+        }
+        ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Ion.getDefault(mContext).cancelAll();
     }
 }
