@@ -45,6 +45,7 @@ import com.welvotor.ielts.vocabulary.model.TypeData;
 import com.welvotor.ielts.vocabulary.model.Voc;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -254,13 +255,11 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds the drawer list. Index 0 is always Favorites and type k sits at index k, so drawer
-	 * positions are one ahead of positions in types. The types list is loaded once and then
-	 * reused.
+	 * positions are one ahead of positions in types. The types list is reloaded on each rebuild,
+	 * so counts and categories follow the database.
 	 */
 	private void _setNavMenu() {
-		if (types == null) {
-			types = datasource.getAllTypes();
-		}
+		types = datasource.getAllTypes();
 		navDrawerItems.clear();
 		navDrawerItems.add(new NavDrawerItem("Favorite Vocabularies", R.drawable.ic_action_favorite, false, datasource.getCountLikeVocs()));
 		if (types.size() > 0) {
@@ -309,7 +308,7 @@ public class MainActivity extends BaseActivity {
 	public void speechWord(String wordEn, final ImageView img) {
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.setDataSource("https://vocab-service.example/get_audios1.php?q=" + wordEn.replace(' ', '+').replace('\n', '.'));
+			mediaPlayer.setDataSource("https://vocab-service.example/get_audios1.php?q=" + URLEncoder.encode(wordEn.replace('\n', '.'), "UTF-8"));
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -334,14 +333,14 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onPostResume() {
 		try {
-			// After a word is added, the count of the saved category is copied from types into its
-			// drawer item and the list is reloaded. The drawer index maps to types[index - 1].
+			// After a word is added, the count of the saved category is copied from the reloaded
+			// types into its drawer item and the list is reloaded, once. The drawer index maps to
+			// types[index - 1]; Favorites (index 0) has no type.
 			if (is_add_new) {
+				is_add_new = false;
 				int last_cat_pos = helper.getIntPref("cat_pos");
-				if (types == null) {
-					types = datasource.getAllTypes();
-				}
-				if (navDrawerItems.size() >= last_cat_pos) {
+				types = datasource.getAllTypes();
+				if (last_cat_pos > 0 && navDrawerItems.size() > last_cat_pos) {
 					NavDrawerItem cat = navDrawerItems.get(last_cat_pos);
 					cat.setCount(types.get(last_cat_pos - 1).getCount());
 					navDrawerItems.set(last_cat_pos, cat);
@@ -714,6 +713,7 @@ public class MainActivity extends BaseActivity {
 							} catch (Exception ex) {
 
 							}
+							datasource.close();
 							progress.dismiss();
 							is_sync = false;
 
@@ -788,6 +788,7 @@ public class MainActivity extends BaseActivity {
 							} catch (Exception ex) {
 
 							}
+							datasource.close();
 							progress.dismiss();
 							is_sync = false;
 

@@ -207,6 +207,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
                 vocs.add(voc);
                 words.moveToNext();
             }
+            words.close();
 
             mCursorAdapter = new VocsListAdapter(this, vocs);
             mLVCountries.setAdapter(mCursorAdapter);
@@ -219,6 +220,12 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
             }
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.IELTSModel.close();
+        super.onDestroy();
     }
 
 }

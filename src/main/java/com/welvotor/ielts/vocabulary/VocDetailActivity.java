@@ -94,7 +94,7 @@ public class VocDetailActivity extends BaseActivity implements
 
 	/**
 	 * The chained assignment starts both flags at false. isPlay stays true after the first stream,
-	 * so later clicks only restart the existing player.
+	 * until playing fails, so later clicks only restart the existing player.
 	 */
 	Boolean isPlay, isPlaying = isPlay = false;
 	String audioPath;
@@ -237,6 +237,9 @@ public class VocDetailActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_like: {
+			if (voc == null) {
+				return true;
+			}
 			voc.setLike(!voc.getLike());
 			Log.v("like", " like " + voc.getLike());
 			IELTSModel.updateLike(voc.getId(),
@@ -295,6 +298,9 @@ public class VocDetailActivity extends BaseActivity implements
 			play.setImageDrawable(helper.createIcon(
 					GoogleMaterial.Icon.gmd_volume_up, 25,
 					getResources().getColor(R.color.primary_light)));
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			List<TextView> listView = new ArrayList<TextView>() {
 			};
@@ -352,7 +358,7 @@ public class VocDetailActivity extends BaseActivity implements
 							// start() again only while nothing is playing.
 							if (!isPlay) {
 								isPlay = true;
-								playMp3("http://api.vocabaudio.example/audio/ielts/"+voc.getAudio());
+								playMp3(audioLink);
 								isPlaying = true;
 							} else {
 								if (helper.isInternetConnected()) {
@@ -680,9 +686,12 @@ public class VocDetailActivity extends BaseActivity implements
 						@Override
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
-							// The player is released here. Returning false also calls the
-							// completion listener, which clears isPlaying.
+							// The player is released here and a new one takes its place, so the
+							// next tap streams or plays the file again. Returning false also calls
+							// the completion listener, which clears isPlaying.
 							mediaPlayer.release();
+							mediaPlayer = new MediaPlayer();
+							isPlay = false;
                             play.setSelected(false);
 							Log.e("play media", " play media error" + _link);
 
@@ -786,6 +795,18 @@ public class VocDetailActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		IELTSModel.close();
+		super.onDestroy();
+	}
 	/** Facebook **/
 	public void shareFace(View view) {
 		FacebookSdk.sdkInitialize(this);
@@ -826,7 +847,7 @@ public class VocDetailActivity extends BaseActivity implements
 		            .setContentTitle(title)
 		            .setContentDescription(descritption)
 		            .setImageUrl(Uri.parse("https://images.example/app_icon_w300.png"))
-		            .setContentUrl(Uri.parse(" https://share.example/app"))
+		            .setContentUrl(Uri.parse("https://share.example/app"))
 		            .build();
 
 		    shareDialog.show(linkContent);

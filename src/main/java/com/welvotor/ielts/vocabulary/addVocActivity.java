@@ -80,7 +80,7 @@ public class addVocActivity extends BaseActivity {
             }
         });
 
-        // When editing, only the first stored example is shown in the field.
+        // When editing, only the first stored example is shown in the field, and saving updates it.
         if(id != 0) {
             voc = datasource.getVocById((long) id);
 
@@ -90,6 +90,7 @@ public class addVocActivity extends BaseActivity {
             ArrayList<Sentence> sentences = datasource.getAllSentenceByVoc((int)voc.getId());
             if(sentences.size() > 0) {
                 EdExample.setText(sentences.get(0).getSentence());
+                exId = sentences.get(0).getId();
             }
 
         }
@@ -174,7 +175,7 @@ public class addVocActivity extends BaseActivity {
             String lastIdVoc = datasource.updateVoc(id, word, mean);
 
             if(!lastIdVoc.equals("")) {
-                // exId stays 0 when no example was stored, so no link is made.
+                // exId stays 0 when no example was stored or loaded, so no link is made.
                 if (exId != 0)
                     datasource.setVocSentence(Long.valueOf(lastIdVoc), exId);
                 if (CatId > 0) {

@@ -210,13 +210,14 @@ public class VocabularyDataTest {
         assertEquals("smog", model.getVocById(5001).getEn());
         assertTrue(model.getAllSentenceByVoc(5001).isEmpty());
 
-        // Editing keeps the id and changes the word and its example.
+        // Editing keeps the id and changes the word and its example in place.
         addWord(new Intent(app, addVocActivity.class).putExtra("catId", 2L).putExtra("vocId", 5000),
                 "biodiversity", "the variety of life in one place", "Coral reefs are rich in biodiversity.");
         assertEquals("the variety of life in one place", model.getVocById(5000).getMean());
         List<Sentence> examples = model.getAllSentenceByVoc(5000);
-        assertEquals(2, examples.size());
-        assertEquals(5001, examples.get(1).getId());
+        assertEquals(1, examples.size());
+        assertEquals(5000, examples.get(0).getId());
+        assertEquals("Coral reefs are rich in biodiversity.", examples.get(0).getSentence());
         assertEquals(5, model.getAllVocsByCat(2L).size());
     }
 

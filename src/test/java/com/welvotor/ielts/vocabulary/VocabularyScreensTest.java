@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The word cards (J3), learning by typing (J5), the test and its result (J6), adding a word (J7) and the word detail (J8). */
@@ -241,6 +246,22 @@ public class VocabularyScreensTest {
     }
 
     @Test
+    public void afterAnAddedWordTheListComesBackOnceAndCardsOpenedLaterStay() {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
+        // The return from the add screen reloads the list; a later return leaves the cards open.
+        click(main.getWindow().getDecorView(), R.id.btnAddNew);
+        shown.pause().resume();
+        idle();
+        ListView list = main.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        shown.pause().resume();
+        idle();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof VocViewPagerFragment);
+    }
+
+    @Test
     public void searchOpensTheWordDetailWithSentencesFavouriteAndNote() {
         Intent query = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchableActivity.class).putExtra(SearchManager.QUERY, "cur");
         SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, query).setup().get();
@@ -265,5 +286,33 @@ public class VocabularyScreensTest {
         click(root, R.id.noteLbWrap);
         ((TextView) detail.findViewById(R.id.edNote)).setText("a school plan");
         assertEquals("a school plan", model.getVocById(1).getNote());
+    }
+
+    private VocDetailActivity detail(String id) {
+        return Robolectric.buildActivity(VocDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.withAppendedPath(CountryContentProvider.CONTENT_URI, id), app, VocDetailActivity.class)).setup().get();
+    }
+
+    @Test
+    public void audioThatFailedToStreamStreamsAgainOnTheNextTap() {
+        VocDetailActivity detail = detail("1");
+        TestBackend.waitFor(() -> detail.audioPath != null && new File(detail.audioPath).exists());
+        // Without the downloaded file a tap streams the word's audio; the player, as a device's,
+        // refuses a call in a state that does not take it.
+        assertTrue(new File(detail.audioPath).delete());
+        shadowOf(detail.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        View root = detail.getWindow().getDecorView();
+        click(root, R.id.playAudio);
+        shadowOf(detail.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        click(root, R.id.playAudio);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(detail.mediaPlayer).getState());
+    }
+
+    @Test
+    public void likeOnAWordNotFoundChangesNothing() {
+        VocDetailActivity detail = detail("999");
+        TestBackend.waitFor(() -> "Word not found!".equals(text(detail.getWindow().getDecorView(), R.id.tv_word)));
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.action_like));
+        assertEquals("0", model.getCountLikeVocs());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvotor.ielts.vocabulary.MainActivity;
+import com.welvotor.ielts.vocabulary.MyApp;
 import com.welvotor.ielts.vocabulary.R;
 import com.welvotor.ielts.vocabulary.db.IELTSModel;
 import com.welvotor.ielts.vocabulary.helper.CommonHelper;
@@ -37,12 +38,16 @@ public class VocsListAdapter extends BaseAdapter{
 	public VocsListAdapter(Activity activity, ArrayList<Voc> vocs) {
 		this.activity = activity;
 		this.vocs = vocs;
-		// Reuses MainActivity.datasource when it is set; otherwise this adapter opens its own
-		// IELTSModel.
+		// Reuses MainActivity.datasource when it is set; otherwise the model kept on the
+		// application object, which the first adapter without one opens and stores there.
 		datasource = MainActivity.datasource;
+		if (datasource == null){
+			datasource = ((MyApp) activity.getApplication()).getModel();
+		}
 		if (datasource == null){
 			datasource = new IELTSModel(activity);
 			datasource.open();
+			((MyApp) activity.getApplication()).setModel(datasource);
 		}
 	}
 
