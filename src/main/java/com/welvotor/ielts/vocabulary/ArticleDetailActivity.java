@@ -118,7 +118,7 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
          // With the default 5, nextInt(7) gives 0–6: 0–1 show AdMob (2/7), 2 shows FAN (1/7), and
          // 3–6 show nothing.
          int adrate = helper.getIntPref("adrate", 5) + 2;
-         int _rand = new Random().nextInt(adrate);
+         int _rand = new Random().nextInt(Math.max(adrate, 1));
          if (_rand < 2) {
             try {
                app.showAdmobInterstitialAd(this, helper);

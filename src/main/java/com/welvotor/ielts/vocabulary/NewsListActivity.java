@@ -94,7 +94,7 @@ public class NewsListActivity extends AppCompatActivity {
         parser.directExecute("https://www.theguardian.com/uk/rss");
         parser.execute("https://tuoitrenews.vn/rss/society.rss");
         parser.execute("https://tuoitrenews.vn/rss/business.rss");
-        parser.execute(" https://english.vietnamnet.vn/rss/top-hot-news.rss");
+        parser.execute("https://english.vietnamnet.vn/rss/top-hot-news.rss");
         parser.directExecute("https://news.yahoo.com/rss");
 
         // Empties the same list object the adapter holds, so the adapter shows nothing until new

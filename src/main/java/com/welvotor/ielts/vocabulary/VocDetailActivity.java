@@ -326,7 +326,7 @@ public class VocDetailActivity extends BaseActivity implements
 					audioPath = fileDir + "/" + voc.getAudio();
 					audioLink = "http://api.vocabaudio.example/audio/ielts/"+voc.getAudio();
 				} else {
-					audioLink = "http://vocabaudio.example/get_audios.php?q=" + voc.getEn().replace(' ', '+').replace('\n', '.');
+					audioLink = "http://vocabaudio.example/get_audios.php?q=" + Uri.encode(voc.getEn().replace(' ', '+').replace('\n', '.'), "+");
 					audioPath = fileDir + "/" + voc.getId() + ".mp3";
 				}
 				// Prefetches without playing, so a later tap can play the cached file offline.
@@ -537,7 +537,7 @@ public class VocDetailActivity extends BaseActivity implements
                                         // Facebook (1 in 10).
                                         int adrate = helper.getIntPref("adrate") + 4;
                                         Random rand = new Random();
-                                        int random = rand.nextInt(adrate);
+                                        int random = rand.nextInt(Math.max(adrate, 1));
                                         if (random <= 1) {
                                             try {
                                                 app.showAdmobInterstitialAd(VocDetailActivity.this, helper);
@@ -774,8 +774,8 @@ public class VocDetailActivity extends BaseActivity implements
 			return;
 		}
 		
-		audioLink = "http://vocabaudio.example/get_audios.php?q=" + voc.getEn().replace(' ', '+')
-					.replace('\n', '.');
+		audioLink = "http://vocabaudio.example/get_audios.php?q=" + Uri.encode(voc.getEn().replace(' ', '+')
+					.replace('\n', '.'), "+");
 		downloadMp3(true);
 		return;
 		

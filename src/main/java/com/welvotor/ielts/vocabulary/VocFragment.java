@@ -556,10 +556,10 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
         try {
             fileDir = TrungstormsixHelper.getFileDir(getLifecycleActivity());
             // The audio name rule matches the play-button branch above. Without a usable name, the
-            // file is <id>.mp3, fetched by the English word with spaces turned into '+' and
-            // newlines into '.'.
+            // file is <id>.mp3, fetched by the English word with spaces turned into '+', newlines
+            // into '.' and other reserved or non-ASCII characters escaped.
             if ((voc.getAudio() == null) || (voc.getAudio().length() <= 3) || (voc.getAudio() == "")) {
-                audioLink = "http://vocab-audio.example/get_audios.php?q="+voc.getEn().replace(' ', '+').replace('\n', '.');
+                audioLink = "http://vocab-audio.example/get_audios.php?q="+Uri.encode(voc.getEn().replace(' ', '+').replace('\n', '.'), "+");
                 audioPath = fileDir + "/" + voc.getId() + ".mp3";
             }
             else {

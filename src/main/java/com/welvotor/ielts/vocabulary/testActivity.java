@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.ActionBar;
@@ -508,7 +509,7 @@ public class testActivity extends BaseActivity {
     }
     /**
      * Builds a query from the text: spaces become '+' and newlines become '.', so "give up"
-     * becomes "give+up".
+     * becomes "give+up"; other reserved or non-ASCII characters are escaped.
      */
     public final void speakText(String word, String msg) {
         String word2 = word;
@@ -519,7 +520,7 @@ public class testActivity extends BaseActivity {
         }
         word2 = word2.replace(' ', '+');
         word2 = word2.replace('\n', '.');
-        this.playMp3("http://vocabulary-app.example/get_audios.php?q=" + word2);
+        this.playMp3("http://vocabulary-app.example/get_audios.php?q=" + Uri.encode(word2, "+"));
 
     }
 
