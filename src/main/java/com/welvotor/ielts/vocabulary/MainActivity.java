@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -45,7 +46,6 @@ import com.welvotor.ielts.vocabulary.model.TypeData;
 import com.welvotor.ielts.vocabulary.model.Voc;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
 	public void speechWord(String wordEn, final ImageView img) {
 		final MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.setDataSource("https://vocab-service.example/get_audios1.php?q=" + URLEncoder.encode(wordEn.replace('\n', '.'), "UTF-8"));
+			mediaPlayer.setDataSource("https://vocab-service.example/get_audios1.php?q=" + Uri.encode(wordEn.replace(' ', '+').replace('\n', '.'), "+"));
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override

@@ -211,6 +211,12 @@ public class HomeAndLessonsTest {
                 new Intent(app, ListArticlesActivity.class).putExtra("id", section)).setup().get();
     }
 
+    /** The page of lesson {@code id}. */
+    private ArticleDetailActivity lessonPage(int id) {
+        return Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(app, ArticleDetailActivity.class).putExtra("id", id)).setup().get();
+    }
+
     private Intent tapRow(ListArticlesActivity a, int row) {
         ListView list = a.findViewById(R.id.list);
         shadowOf(list).populateItems();
@@ -252,8 +258,7 @@ public class HomeAndLessonsTest {
 
     @Test
     public void lessonPageShowsContentAndAudioPlayer() {
-        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
-                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        ArticleDetailActivity page = lessonPage(6);
         assertEquals("Section 1: a phone booking", page.getSupportActionBar().getTitle().toString());
         WebViewBase content = page.findViewById(R.id.content);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Listen to a caller booking a room."));
@@ -267,8 +272,7 @@ public class HomeAndLessonsTest {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
         // The stream can't be reached: preparing fails; later it can.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, -1));
-        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
-                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        ArticleDetailActivity page = lessonPage(6);
         player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         page.findViewById(R.id.btnPlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -278,8 +282,7 @@ public class HomeAndLessonsTest {
 
     @Test
     public void playerOfALessonWithoutAudioLeavesQuietly() {
-        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
-                new Intent(app, ArticleDetailActivity.class).putExtra("id", 1)).setup().get();
+        ArticleDetailActivity page = lessonPage(1);
         LinearLayout wrapper = page.findViewById(R.id.audioControlWrapper);
         PlayAudioView player = new PlayAudioView(page);
         player._init(page.helper, page.article);

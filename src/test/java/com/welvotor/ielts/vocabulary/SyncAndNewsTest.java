@@ -153,8 +153,7 @@ public class SyncAndNewsTest {
 
     @Test
     public void lessonRefreshUpdatesItAndThePlayerDownloadsTheAudio() {
-        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
-                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        ArticleDetailActivity page = lessonPage(6);
         shadowOf(page).clickMenuItem(R.id.sync);
         WebViewBase content = page.findViewById(R.id.content);
         waitFor(() -> shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Listen for names, dates and numbers"));
@@ -168,8 +167,7 @@ public class SyncAndNewsTest {
 
     @Test
     public void playTapWaitsWhileTheDownloadedCopyPrepares() {
-        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
-                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        ArticleDetailActivity page = lessonPage(6);
         idle();
         // The stream is prepared; the downloaded copy takes its time.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, -1));
@@ -199,6 +197,12 @@ public class SyncAndNewsTest {
         idle();
         String word = ((TextView) card(main).findViewById(R.id.voc_en)).getText().toString();
         assertEquals("Remember '" + word.toLowerCase() + "' mean?", title);
+    }
+
+    /** The page of lesson {@code id}. */
+    private ArticleDetailActivity lessonPage(int id) {
+        return Robolectric.buildActivity(ArticleDetailActivity.class,
+                new Intent(app, ArticleDetailActivity.class).putExtra("id", id)).setup().get();
     }
 
     private static Set<String> titles(ListView list) {
@@ -244,8 +248,7 @@ public class SyncAndNewsTest {
         shadowOf(main).clickMenuItem(R.id.sync);
         assertEquals("Please connect to internet to SYNC all vocabularies!", toast());
 
-        ArticleDetailActivity page = Robolectric.buildActivity(ArticleDetailActivity.class,
-                new Intent(app, ArticleDetailActivity.class).putExtra("id", 6)).setup().get();
+        ArticleDetailActivity page = lessonPage(6);
         shadowOf(page).clickMenuItem(R.id.sync);
         assertEquals("Please connect to internet!", toast());
         page.findViewById(R.id.btnDownload).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

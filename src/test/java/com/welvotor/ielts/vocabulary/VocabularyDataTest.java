@@ -125,16 +125,21 @@ public class VocabularyDataTest {
         assertEquals("0", model.getCountLikeVocs());
     }
 
+    /** The card of the first word of the first category. */
+    private static View firstCard(MainActivity a) {
+        click((ListView) a.findViewById(R.id.list), 0);
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof VocFragment && f.getArguments().getLong("vocId") == 1) return f.getView();
+        throw new AssertionError("no card of word 1");
+    }
+
     @Test
     public void speakingTestIsSavedListedAndDeleted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        click((ListView) a.findViewById(R.id.list), 0);
-        VocFragment card = null;
-        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof VocFragment && f.getArguments().getLong("vocId") == 1) card = (VocFragment) f;
-        card.getView().findViewById(R.id.imgRecord).performClick();
+        View card = firstCard(a);
+        card.findViewById(R.id.imgRecord).performClick();
         Intent listen = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
             if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(i.getAction())) listen = i;
@@ -150,20 +155,12 @@ public class VocabularyDataTest {
         SpeakingTestDao dao = app.getDaoSession().getSpeakingTestDao();
         assertEquals(1, dao.count());
         assertEquals(5, dao.loadAll().get(0).getStars());
-        List<SpeakingTestItemView> rows = findAll(card.getView(), SpeakingTestItemView.class, new ArrayList<>());
+        List<SpeakingTestItemView> rows = findAll(card, SpeakingTestItemView.class, new ArrayList<>());
         assertEquals(1, rows.size());
 
         rows.get(0).findViewById(R.id.imgDelete).performClick();
         assertEquals(0, dao.count());
-        assertTrue(findAll(card.getView(), SpeakingTestItemView.class, new ArrayList<>()).isEmpty());
-    }
-
-    /** The card of the first word of the first category. */
-    private static View firstCard(MainActivity a) {
-        click((ListView) a.findViewById(R.id.list), 0);
-        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof VocFragment && f.getArguments().getLong("vocId") == 1) return f.getView();
-        throw new AssertionError("no card of word 1");
+        assertTrue(findAll(card, SpeakingTestItemView.class, new ArrayList<>()).isEmpty());
     }
 
     @Test

@@ -71,12 +71,17 @@ public class VocabularyScreensTest {
 
     /** The main activity with the word pager of category 1 open at the given word. */
     private MainActivity pagerAt(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return pagerShownAt(position).get();
+    }
+
+    /** The same, with its controller to take the activity through its life. */
+    private ActivityController<MainActivity> pagerShownAt(int position) {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        ListView list = main.findViewById(R.id.list);
+        ListView list = shown.get().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(position), position, position);
         idle();
-        return main;
+        return shown;
     }
 
     /** The card the pager shows. */
@@ -124,11 +129,7 @@ public class VocabularyScreensTest {
     @Test
     public void wordIsSpokenAgainAfterLeavingAndComingBack() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        ListView list = c.get().findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        idle();
+        ActivityController<MainActivity> c = pagerShownAt(1);
         View play = card(c.get()).findViewById(R.id.play);
         // The first tap makes the speech engine; then the screen is left and shown again.
         play.performClick();
@@ -164,11 +165,7 @@ public class VocabularyScreensTest {
 
     @Test
     public void settingsKeepTheCategoryOverRecreationAndAnEmptyListStaysOpen() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        ListView list = c.get().findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        ActivityController<MainActivity> c = pagerShownAt(0);
         click(c.get().getWindow().getDecorView(), R.id.config);
         c.recreate();
         idle();
