@@ -137,15 +137,11 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     public void VocFragment() {
     }
 
-    public Activity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new TrungstormsixHelper(getLifecycleActivity());
-        app = (MyApp) getLifecycleActivity().getApplication();
+        helper = new TrungstormsixHelper(getActivity());
+        app = (MyApp) getActivity().getApplication();
         // The shared model from MyApp is preferred, and onDestroy does not close it. A model opened
         // here is marked new, so onDestroy closes it.
         datasource = app.getModel();
@@ -154,7 +150,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                 datasource.open();
                 isNewdatasource = true;
         }
-        daoSession = ((MyApp) getLifecycleActivity().getApplication()).getDaoSession();
+        daoSession = ((MyApp) getActivity().getApplication()).getDaoSession();
         speakingTestDao = daoSession.getSpeakingTestDao();
         if (getArguments() != null) {
             vocId = getArguments().getLong("vocId");
@@ -168,7 +164,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (datasource == null) {
-            datasource = new IELTSModel(getLifecycleActivity());
+            datasource = new IELTSModel(getActivity());
             datasource.open();
             isNewdatasource = true;
         }
@@ -241,7 +237,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                 // A liked word that was never synced is retried each time the page opens with a
                 // connection.
                 if (!voc.getIsSync() && helper.isInternetConnected()) {
-                    helper.syncLike(getLifecycleActivity(), voc.getId(), 1, voc.getNote(), datasource);
+                    helper.syncLike(getActivity(), voc.getId(), 1, voc.getNote(), datasource);
                 }
             } else {
                 like.setImageResource(R.drawable.ic_like);
@@ -263,12 +259,12 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                         voc.setIsSync(0);
                         if (!voc.getIsSync() && helper.isInternetConnected()) {
 
-                                helper.syncLike(getLifecycleActivity(), voc.getId(), 1, voc.getNote(), datasource);
+                                helper.syncLike(getActivity(), voc.getId(), 1, voc.getNote(), datasource);
                         }
                     } else {
                         like .setImageResource(R.drawable.ic_like);
                         if (helper.isInternetConnected()) {
-                            helper.syncLike(getLifecycleActivity(), voc.getId(), 0, voc.getNote(), datasource);
+                            helper.syncLike(getActivity(), voc.getId(), 0, voc.getNote(), datasource);
                         }
                     }
 
@@ -286,7 +282,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                 meanTextView .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity)getLifecycleActivity()).goPro();
+                        ((MainActivity)getActivity()).goPro();
                     }
                 });
                 rootView.findViewById(R.id.learnByTyping).setVisibility(View.GONE);
@@ -392,7 +388,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
             int i = 0;
             txtrung.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater)getLifecycleActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 
 
@@ -411,7 +407,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                         questionTextView .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((MainActivity)getLifecycleActivity()).goPro();
+                                ((MainActivity)getActivity()).goPro();
                             }
                         });
                     } else {
@@ -442,7 +438,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                             moreVocs.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ((MainActivity)getLifecycleActivity()).goPro();
+                                    ((MainActivity)getActivity()).goPro();
                                 }
                             });
                         } else {
@@ -500,7 +496,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                     datasource.updateNote(voc.getId(), mEdNote.getText().toString());
                     if (TrungstormsixHelper.getStringPref("api_token", "").equals(""))
                         return;
-                    helper.syncNote(getLifecycleActivity(), voc.getId(), voc.getNote(), datasource);
+                    helper.syncNote(getActivity(), voc.getId(), voc.getNote(), datasource);
                 }
             });
 
@@ -525,7 +521,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                 rlEditVoc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent addVocIntent = new Intent(getLifecycleActivity(), addVocActivity.class);
+                        Intent addVocIntent = new Intent(getActivity(), addVocActivity.class);
 
                         addVocIntent.putExtra("vocId", (int)voc.getId());
                         startActivity(addVocIntent);
@@ -536,7 +532,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                 });
             }
 
-            int native_count = ((MainActivity)getLifecycleActivity()).getNative();
+            int native_count = ((MainActivity)getActivity()).getNative();
             // A native ad is loaded only on every third count from MainActivity.getNative() (0, 3,
             // 6 …) and only when ads are enabled.
             if (helper.isShowAd() && native_count % 3 ==0) {
@@ -554,7 +550,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
             Log.e("exception", e.toString());
         }
         try {
-            fileDir = TrungstormsixHelper.getFileDir(getLifecycleActivity());
+            fileDir = TrungstormsixHelper.getFileDir(getActivity());
             // The audio name rule matches the play-button branch above. Without a usable name, the
             // file is <id>.mp3, fetched by the English word with spaces turned into '+', newlines
             // into '.' and other reserved or non-ASCII characters escaped.
@@ -586,7 +582,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
 
     public void learnVocByTyping() {
 
-        Intent learnVocIntent = new Intent(getLifecycleActivity(), LearnVocabularyActivity.class);
+        Intent learnVocIntent = new Intent(getActivity(), LearnVocabularyActivity.class);
         learnVocIntent.putExtra("id", voc.getId());
         startActivity(learnVocIntent);
         MainActivity.is_add_new = false;
@@ -604,9 +600,9 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     public void hideSoftKeyboard() {
 
             try {
-                if (getLifecycleActivity().getCurrentFocus() != null) {
-                    InputMethodManager inputMethodManager = (InputMethodManager)getLifecycleActivity().getSystemService(getLifecycleActivity().INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getLifecycleActivity().getCurrentFocus().getWindowToken(), 0);
+                if (getActivity().getCurrentFocus() != null) {
+                    InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             } catch (Exception e) {
 
@@ -617,7 +613,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     public void showSoftKeyboard(View view){
 
             try {
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(getLifecycleActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 view.requestFocus();
                 imm.showSoftInput(view, 0);
             } catch (Exception ex) {
@@ -652,13 +648,13 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
 
     public void downloadMp3(final Boolean willPlay) {
         try {
-            fileDir = TrungstormsixHelper.getFileDir(getLifecycleActivity());
+            fileDir = TrungstormsixHelper.getFileDir(getActivity());
             // The download is skipped when offline or when the file already exists, so a cached
             // file is never fetched twice.
             if (fileDir == null || !helper.isInternetConnected()) return;
             if (!new File(audioPath).exists()) {
 
-                    Ion.with(getLifecycleActivity())
+                    Ion.with(getActivity())
                             .load(audioLink)
                             .write(new File(audioPath))
                             .setCallback(new FutureCallback<File>() {
@@ -877,18 +873,18 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
     @Override
     public void translateWord(String word) {
 
-        ((MainActivity) getLifecycleActivity()).translateWord(word);
+        ((MainActivity) getActivity()).translateWord(word);
     }
 
     private void loadNativeAd() {
-        manager = new NativeAdsManager(getLifecycleActivity(), "YOUR_FB_PLACEMENT_ID", 1);
+        manager = new NativeAdsManager(getActivity(), "YOUR_FB_PLACEMENT_ID", 1);
 
         manager.setListener(new NativeAdsManager.Listener()
         {
             @Override
             public void onAdsLoaded() {
                 try {
-                    nativeAdScrollView = new NativeAdScrollView(getLifecycleActivity(), manager, NativeAdView.Type.HEIGHT_300);
+                    nativeAdScrollView = new NativeAdScrollView(getActivity(), manager, NativeAdView.Type.HEIGHT_300);
                     LinearLayout nativeAdContainer = (LinearLayout) rootView.findViewById(R.id.nativeAd);
                     nativeAdContainer.addView(nativeAdScrollView);
                 } catch(OutOfMemoryError e) {
@@ -917,7 +913,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
             testItemView.setVoc(test);
             testItemView.setListener(new SpeakingTestDeleteListener() {
                 @Override
-                public void callback(String path) {
+                public void callback(String status) {
 
                     // The DAO session cache is cleared after the delete so later queries do not
                     // return the deleted entity from the identity scope. The list is then rebuilt
@@ -1037,7 +1033,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
             switch (requestCode) {
 
                 case RESULT_SPEECH:
-                    if ((resultCode == getLifecycleActivity().RESULT_OK) && (null != data)) {
+                    if ((resultCode == getActivity().RESULT_OK) && (null != data)) {
                         ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                         String oText = "";
                         float score = 0.0f;
@@ -1083,7 +1079,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) ==  PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ) {
                             Uri uri = data.getData();
-                            ContentResolver resolver = getLifecycleActivity().getContentResolver();
+                            ContentResolver resolver = getActivity().getContentResolver();
 
                             Date now = Calendar.getInstance().getTime();
 
@@ -1096,7 +1092,7 @@ public class VocFragment extends Fragment implements TranslateWordListenner {
                             try {
                                 in = resolver.openInputStream(uri);
 
-                                File audioFile = new File(TrungstormsixHelper.getFileDir(getLifecycleActivity())+"/"+fileName);
+                                File audioFile = new File(TrungstormsixHelper.getFileDir(getActivity())+"/"+fileName);
                                 // An existing file with the same name ends the whole result
                                 // handling. Nothing is copied and no SpeakingTest row is written.
                                 if (audioFile.exists()) return;
