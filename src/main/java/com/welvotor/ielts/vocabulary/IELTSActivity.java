@@ -96,11 +96,9 @@ public class IELTSActivity extends BaseActivity {
                         @Override
                         public void onCompleted(Exception e, Response<String> result) {
                             if (result != null && result.getHeaders().code() == 200) {
-                                String ConVert = null;
                                 helper.setPrefString("promote", result.getResult());
-                                ConVert = result.getResult();
                                 try {
-                                    JSONArray news = new JSONArray(ConVert);
+                                    JSONArray news = new JSONArray(result.getResult());
                                     // The ad rate comes from the last element. An empty array
                                     // makes this index -1, which throws JSONException, so "adrate"
                                     // keeps its old value.
@@ -505,22 +503,21 @@ public class IELTSActivity extends BaseActivity {
                 ImageView image = (ImageView) englishgrammar.findViewById(R.id.image);
                 text.setText(mTitle);
                 Ion.with(this).load("http://learnapps.example" + mImage).withBitmap().placeholder(R.drawable.logo).intoImageView(image);
-                final String finalApp1Package = app1Package;
                 englishgrammar.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                String app1Package = finalApp1Package;
+                                String targetPackage = app1Package;
                                 // The last package in "groups" that is installed wins. If none is
                                 // installed, the entry's own "package" is opened.
                                 for (int i = 0; i < apps1.length(); i++) {
                                     try {
                                         if (helper.isAppInstalled(apps1.getString(i))) {
-                                            app1Package = apps1.getString(i);
+                                            targetPackage = apps1.getString(i);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                helper.gotoApp(app1Package);
+                                helper.gotoApp(targetPackage);
                                 dialog.dismiss();
                                 finish();
                             }
@@ -575,7 +572,6 @@ public class IELTSActivity extends BaseActivity {
                     public void onClick(View v) {
                         // OK opens the first entry's app and only dismisses the dialog. Unlike the
                         // tiles and Cancel, it does not finish the activity.
-                        String app1Package = finalApp1Package;
                         helper.gotoApp(app1Package);
                         dialog.dismiss();
                     }
@@ -696,8 +692,7 @@ public class IELTSActivity extends BaseActivity {
      */
     private void syncVocs() {
         final Long date = System.currentTimeMillis();
-        final Long datseMinus = helper.getLongPref("syncCat");
-        if (datseMinus > date) {
+        if (helper.getLongPref("syncCat") > date) {
             return;
         }
         try {

@@ -84,7 +84,7 @@ public class LearnVocabularyActivity extends BaseActivity {
         Intent intent = getIntent();
         // Falls back to word id 1 when the caller passes no "id".
         Long id = intent.getLongExtra("id", 1);
-        voc = datasource.getVocById(Long.valueOf(id.toString()));
+        voc = datasource.getVocById(id);
         voc_text = voc.getEn();
         // These views must be found before _setVocToLearn, which sets vocDescription and whose tap
         // handlers write to typeVoc.

@@ -274,8 +274,7 @@ public class MainActivity extends BaseActivity {
 				if (i < navMenuIcons.length()) {
 					navDrawerItems.add(new NavDrawerItem(title, navMenuIcons.getResourceId(i - 1, -1), true, type.getCount()));
 				} else {
-					TypedArray navMenuIcons1 = navMenuIcons;
-					navDrawerItems.add(new NavDrawerItem(title, navMenuIcons1.getResourceId((i - 1) % navMenuIcons1.length(), -1), true, type
+					navDrawerItems.add(new NavDrawerItem(title, navMenuIcons.getResourceId((i - 1) % navMenuIcons.length(), -1), true, type
 							.getCount()));
 				}
 

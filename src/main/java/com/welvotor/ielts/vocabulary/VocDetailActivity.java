@@ -469,9 +469,8 @@ public class VocDetailActivity extends BaseActivity implements
 				for (final Sentence sentence : sentenceList) {
 					View questionView = inflater.inflate(R.layout.question,
 							l, false);
-					String textView = sentence.getSentence();
 
-					Spanned spSentence = Html.fromHtml(textView);
+					Spanned spSentence = Html.fromHtml(sentence.getSentence());
 
 					TextView questionTextView = (TextView) questionView
 							.findViewById(R.id.question);
@@ -611,7 +610,7 @@ public class VocDetailActivity extends BaseActivity implements
 		} else {
 			mTvNote.setVisibility(View.GONE);
 			mEdNote.setVisibility(View.VISIBLE);
-			showSoftKeyboard((View) mEdNote);
+			showSoftKeyboard(mEdNote);
 			mTvNoteNote.setVisibility(View.VISIBLE);
 			mTvClear.setVisibility(View.VISIBLE);
 			imgSave.setImageResource(R.drawable.ic_action_done);

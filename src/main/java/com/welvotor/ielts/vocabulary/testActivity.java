@@ -196,8 +196,7 @@ public class testActivity extends BaseActivity {
     }
 
     public void changeQuestion() {
-        // catId is an int and is widened to long through its decimal string.
-        TypeData cat = testActivity.datasource.getTypeById(Long.parseLong(Integer.toString(this.catId)));
+        TypeData cat = testActivity.datasource.getTypeById(this.catId);
         this.ab.setTitle(cat.getTitle() + " - Test");
         if(this.helper.isShowPopup()){
             // Runs when total is 0, 3, 6 and so on. nextInt(100) yields 0..99, so the chance is
