@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
 
@@ -123,7 +124,7 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
             try {
                app.showAdmobInterstitialAd(this, helper);
                // lastclickad is stamped 30 s ahead of now. finish() uses 20 s.
-               helper.setLongPref("lastclickad", System.currentTimeMillis() + 30000);
+               helper.setLongPref(AppConfig.PREF_SHOWAD, System.currentTimeMillis() + 30000);
             } catch (Exception e) {
             }
          } else if (_rand < 3) {
@@ -145,10 +146,10 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
          @Override
          public void onPurchasesOk() {
             // proMenu is null until onCreateOptionsMenu runs, so purchase results arriving earlier
-            // change neither the menu nor the ad layout. 8 is GONE and 0 is VISIBLE.
+            // change neither the menu nor the ad layout.
             if (proMenu != null) {
                proMenu.setVisible(false);
-               adLayout.setVisibility(8);
+               adLayout.setVisibility(View.GONE);
             }
          }
 
@@ -156,7 +157,7 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
          public void onPurchasesFalse() {
             if (proMenu != null) {
                proMenu.setVisible(true);
-               adLayout.setVisibility(0);
+               adLayout.setVisibility(View.VISIBLE);
             }
          }
 
@@ -231,10 +232,10 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
             helper.gotoApp("com.welvotor.ieltsvocabulariespro");
             return true;
          case R.id.share:
-            Intent sharingIntent = new Intent("android.intent.action.SEND");
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra("android.intent.extra.SUBJECT", "FREE IELTS ILVOC!!");
-            sharingIntent.putExtra("android.intent.extra.TEXT",
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "FREE IELTS ILVOC!!");
+            sharingIntent.putExtra(Intent.EXTRA_TEXT,
                     "This is a  wonderful app for learning IELTS. https://play.google.com/store/apps/details?id=com.welvotor.ielts.vocabulary");
             startActivity(Intent.createChooser(sharingIntent, "Share this to your friends!"));
             return true;
@@ -275,7 +276,7 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
          if (_rand.nextInt(100) <= rate) {
             if (_rand.nextInt(100) >= AppConfig.faceBookAdRate) {
                app.showAdmobInterstitialAd(this, helper);
-               helper.setLongPref("lastclickad", System.currentTimeMillis() + 20000);
+               helper.setLongPref(AppConfig.PREF_SHOWAD, System.currentTimeMillis() + 20000);
             } else {
                app.showFANInterstitialAd();
             }
@@ -318,7 +319,7 @@ public class ArticleDetailActivity extends BaseActivity implements TranslateWord
          final ProgressDialog progress;
          progress = new ProgressDialog(this);
          progress.setMessage("Updating lesson");
-         progress.setProgressStyle(0);
+         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
          progress.setIndeterminate(true);
          progress.setCancelable(false);
          progress.show();

@@ -44,8 +44,8 @@ public class ConfigFragment extends Fragment{
         if (getArguments() != null)
             catId = getArguments().getLong("catId");
 
-        // Mode 0 is MODE_PRIVATE. Defaults are isRepeat true and waiting_time 8.
-        pr = getActivity().getSharedPreferences("ielts",0);
+        // Defaults are isRepeat true and waiting_time 8.
+        pr = getActivity().getSharedPreferences("ielts", Context.MODE_PRIVATE);
         ed = pr.edit();
         Boolean isRepeat = pr.getBoolean("isRepeat",true);
         toggle = (ToggleButton) rootView.findViewById(R.id.isRepeat);

@@ -337,7 +337,7 @@ public class LearnVocabularyActivity extends BaseActivity {
                         app.showAdmobInterstitialAd(this,helper);
                         // After an AdMob show, "lastclickad" is set 10 s in the future.
                         long  clickAd = System.currentTimeMillis()+10000;
-                        helper.setLongPref("lastclickad",clickAd);
+                        helper.setLongPref(AppConfig.PREF_SHOWAD,clickAd);
                     }
                 }
         }

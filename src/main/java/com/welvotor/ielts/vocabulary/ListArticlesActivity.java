@@ -129,7 +129,7 @@ public class ListArticlesActivity extends BaseActivity {
                         app.showAdmobInterstitialAd(this, helper);
                         // After an AdMob show, "lastclickad" is set 20 s in the future.
                         long clickAd = System.currentTimeMillis() + 20000;
-                        helper.setLongPref("lastclickad",clickAd);
+                        helper.setLongPref(AppConfig.PREF_SHOWAD,clickAd);
                     } catch (Exception e) {
                     }
                 }

@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
 					}
 					// Set whenever the rate check passes, even if no ad was shown. It marks a time
 					// 35 seconds from now.
-					helper.setLongPref("lastclickad", (System.currentTimeMillis() + 35000));
+					helper.setLongPref(AppConfig.PREF_SHOWAD, (System.currentTimeMillis() + 35000));
 					AppConfig.splash_showed++;
 				}
 			}

@@ -402,7 +402,7 @@ public class MyApp extends MultiDexApplication {
             });
             interstitial.show(activity);
             // Stores a timestamp 15000 ms ahead under "lastclickad", which other code reads.
-            helper.setLongPref("lastclickad", (System.currentTimeMillis() + 15000));
+            helper.setLongPref(AppConfig.PREF_SHOWAD, (System.currentTimeMillis() + 15000));
         } else {
             loadAdmobInterstitialAd();
         }

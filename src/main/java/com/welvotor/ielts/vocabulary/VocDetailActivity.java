@@ -168,7 +168,7 @@ public class VocDetailActivity extends BaseActivity implements
                 if (adratePercental <= adrate && faceBookAdRate < AppConfig.faceBookAdRate) {
                     app.showAdmobInterstitialAd(this, helper);
                     // Stores a time 20000 ms (20 s) past now under "lastclickad".
-                    helper.setLongPref("lastclickad", System.currentTimeMillis() + 20000L);
+                    helper.setLongPref(AppConfig.PREF_SHOWAD, System.currentTimeMillis() + 20000L);
                 }
             }
 			if(helper.isShowAd()){

@@ -1,6 +1,7 @@
 package com.welvotor.ielts.vocabulary;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -230,7 +231,7 @@ public class VocViewPagerFragment extends Fragment {
         });
 
         sentencesLbl = (TextView) rootView.findViewById(R.id.sentencesLbl);
-        pr = getActivity().getSharedPreferences("ielts", 0);
+        pr = getActivity().getSharedPreferences("ielts", Context.MODE_PRIVATE);
 
         rootView.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,7 +441,7 @@ public class VocViewPagerFragment extends Fragment {
                     }
                     Long timetick = System.currentTimeMillis();
                     // Stores the current time plus 45 seconds under "lastclickad".
-                    helper.setLongPref("lastclickad", timetick + 45000);
+                    helper.setLongPref(AppConfig.PREF_SHOWAD, timetick + 45000);
                 }
             }
         } catch (NullPointerException e) {

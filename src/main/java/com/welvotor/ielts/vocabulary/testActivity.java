@@ -213,7 +213,7 @@ public class testActivity extends BaseActivity {
                     try{
                         interstitial.loadAd(adRequest);
                         // Stores a time 30 seconds ahead of now.
-                        helper.setLongPref("lastclickad",System.currentTimeMillis()+30*1000L);
+                        helper.setLongPref(AppConfig.PREF_SHOWAD,System.currentTimeMillis()+30*1000L);
                     }catch (Exception e){}
 
                 }

@@ -15,7 +15,7 @@ public class AdHelper extends AdListener {
 
     private TrungstormsixHelper helper;
     private Long timeClikAd =0l;
-    private String nextShow = "lastclickad";
+    private String nextShow = AppConfig.PREF_SHOWAD;
     private Boolean isBanner = false;
     private Activity adActivity;
 
@@ -96,9 +96,8 @@ public class AdHelper extends AdListener {
             if(timeClikAd!=0l &&((timeClose-timeClikAd)>AppConfig.TIME_AD)){
                 helper.setLongPref(nextShow,timeClose+(AppConfig.HIDE_AD*(1000l*60l)));
             }else{
-                // Otherwise the next ad may show 25 000 ms after closing. This is the same key as
-                // nextShow.
-                helper.setLongPref("lastclickad",System.currentTimeMillis() +25000l);
+                // Otherwise the next ad may show 25 000 ms after closing.
+                helper.setLongPref(nextShow,System.currentTimeMillis() +25000l);
             }
             // A click counts for the ad it was made on only.
             timeClikAd = 0l;

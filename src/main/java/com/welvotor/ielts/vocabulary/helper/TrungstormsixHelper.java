@@ -436,7 +436,7 @@ public class TrungstormsixHelper {
     public boolean isShowPopup() {
         if (isInternetConnected() && !isProVersion()) {
             Long currentTime = System.currentTimeMillis();
-            Long lastclickad = getLongPref("lastclickad");
+            Long lastclickad = getLongPref(AppConfig.PREF_SHOWAD);
             if (currentTime >= lastclickad) {
 
                 return true;

@@ -150,7 +150,7 @@ public class PlayAudioView extends LinearLayout implements MediaPlayer.OnComplet
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (new File(filename).exists()) {
-                        AlertDialog alertDialog = new AlertDialog.Builder(mContext, 3)
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle("File exist, delete and re-download?")
                                 .setIcon(R.mipmap.ic_launcher)
                                 .setMessage("Do you really want to delete the old file and download the file again, this may take about 1 minute.")
