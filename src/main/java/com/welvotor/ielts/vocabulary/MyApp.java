@@ -252,10 +252,10 @@ public class MyApp extends MultiDexApplication {
     public com.google.android.gms.ads.AdSize getSmartBannerSize(Activity activity) {
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        // Despite its name, density holds the screen width in dp. For example, 1080 px / 2.75 =
-        // 392 dp, and this width is passed to the adaptive banner size.
-        int density = (int) (outMetrics.widthPixels / getResources().getDisplayMetrics().density);
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, density);
+        // adWidth is the screen width in dp. For example, 1080 px / 2.75 = 392 dp, and this width
+        // is passed to the adaptive banner size.
+        int adWidth = (int) (outMetrics.widthPixels / getResources().getDisplayMetrics().density);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**

@@ -171,13 +171,13 @@ public class AccessDatabaseHelper extends SQLiteOpenHelper {
 		OutputStream myOutput;
 		int length;
 		// Open your local db as the input stream
-		String artworkUrl = DB_PATH + DATABASE_NAME;
+		String outFileName = DB_PATH + DATABASE_NAME;
 		InputStream myInput;
 		try {
 			myInput = mContext.getAssets().open(DATABASE_NAME);
 
 			// transfer bytes from the inputfile to the outputfile
-			myOutput = new FileOutputStream(artworkUrl);
+			myOutput = new FileOutputStream(outFileName);
 			while ((length = myInput.read(buffer)) > 0) {
 				myOutput.write(buffer, 0, length);
 				myOutput.flush();

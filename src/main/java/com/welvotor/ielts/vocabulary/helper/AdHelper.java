@@ -25,8 +25,8 @@ public class AdHelper extends AdListener {
         this.isBanner = isBanner;
     }
 
-    public AdHelper(TrungstormsixHelper activity) {
-        this.helper = activity;
+    public AdHelper(TrungstormsixHelper helper) {
+        this.helper = helper;
     }
 
     public boolean isInternetConnected(){

@@ -17,10 +17,10 @@ public class CommonHelper {
      */
     private static SharedPreferences pref;
     private static SharedPreferences.Editor editor;
-    private Context at;
+    private Context context;
 
     public CommonHelper(Context context) {
-        at = context;
+        this.context = context;
     }
 
     /**
@@ -43,7 +43,7 @@ public class CommonHelper {
     }
 
     public void setLongPref(String key, Long val) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putLong(key, val);
         // commit writes synchronously and blocks until the file is written.
@@ -51,14 +51,14 @@ public class CommonHelper {
     }
 
     public Long getLongPref(String key) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // A missing key reads as 0.
         return pref.getLong(key, 0l);
     }
 
     public String getprefString(String key, String defval) {
         String CUR_ID_VERSION = "ielts";
-        pref = at.getSharedPreferences(CUR_ID_VERSION, Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(CUR_ID_VERSION, Context.MODE_PRIVATE);
         String data = pref.getString(key, defval);
         return data;
     }
@@ -82,49 +82,49 @@ public class CommonHelper {
 
 
     public void setIntPref(String key, int val) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putInt(key, val);
         editor.commit();
     }
 
     public int getIntPref(String key) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pref.getInt(key, 0);
     }
 
     public int getIntPref(String key, int defval) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pref.getInt(key, defval);
     }
 
     public void setBoolPref(String key, boolean val) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putBoolean(key, val);
         editor.commit();
     }
 
     public boolean getBoolPref(String key) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pref.getBoolean(key, false);
     }
 
     public boolean getBoolPref(String key, boolean dev) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return pref.getBoolean(key, dev);
     }
 
 
     public void setPrefString(String key, String val) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putString(key, val);
         editor.commit();
     }
 
     public String getprefString(String key) {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Returns null when the key is absent.
         String data = pref.getString(key, null);
         return data;
@@ -135,7 +135,7 @@ public class CommonHelper {
      * Clears only the package-named file. The "ielts" file is untouched.
      */
     public void clearPreference() {
-        pref = at.getSharedPreferences(at.getPackageName(), Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.clear();
         editor.commit();

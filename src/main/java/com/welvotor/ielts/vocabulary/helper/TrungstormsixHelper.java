@@ -275,7 +275,7 @@ public class TrungstormsixHelper {
      * ratePopupCount to 8. The check reads before the increment, so from 8, or from an absent key,
      * the neutral button first appears on the 14th call, once the stored count reaches 21.
      */
-    public void rateUsFinish(final String message) {
+    public void rateUsFinish(final String packageName) {
 
         int theme = AlertDialog.THEME_HOLO_LIGHT;
 
@@ -322,7 +322,7 @@ public class TrungstormsixHelper {
     /**
      * Shows the same prompt with no counters; cancelling only closes the dialog.
      */
-    public void rateUs(final String message) {
+    public void rateUs(final String packageName) {
 
         int theme = AlertDialog.THEME_HOLO_LIGHT;
 
