@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home hub (J1), the lessons (J9) and the share, rate, mail and store intents (J17). */
+/** The home hub, the lessons and the share, rate, mail and store intents. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndLessonsTest {
     private Application app;
@@ -198,7 +198,7 @@ public class HomeAndLessonsTest {
         assertEquals("market://details?id=com.welvotor.englishdictionary", click(home, R.id.promoteWrapper).getData().toString());
         assertEquals("market://developer?id=Sample+Studio", click(home, R.id.ourApps).getData().toString());
         assertEquals("http://learnapps.example/", click(home, R.id.goToSite).getData().toString());
-        Intent mail = ((Intent) click(home, R.id.sendMail).getParcelableExtra(Intent.EXTRA_INTENT));
+        Intent mail = click(home, R.id.sendMail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("support@learnapps.example", mail.getData().getSchemeSpecificPart());
         // Without a billing service, going premium opens the store page of the pro app.

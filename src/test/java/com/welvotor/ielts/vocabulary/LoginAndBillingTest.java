@@ -39,7 +39,7 @@ public class LoginAndBillingTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J14: the home tile opens the login, the server's token is stored, logout clears it. */
+    /** The home tile opens the login, the server's token is stored, logout clears it. */
     @Test
     public void loginFromHomeStoresTokenAndLogoutClearsIt() {
         ActivityController<IELTSActivity> home = Robolectric.buildActivity(IELTSActivity.class).setup();
@@ -64,7 +64,7 @@ public class LoginAndBillingTest {
         assertEquals("Login", text(home.get(), R.id.tvUserWords));
     }
 
-    /** J15: without a store the purchase check answers unpaid; go premium leaves the app locked. */
+    /** Without a store the purchase check answers unpaid; go premium leaves the app locked. */
     @Test
     public void goPremiumLeavesTheAppUnpaid() {
         IELTSActivity home = Robolectric.buildActivity(IELTSActivity.class).setup().get();
@@ -74,14 +74,14 @@ public class LoginAndBillingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(new TrungstormsixHelper(home).isProVersion());
         assertEquals(View.VISIBLE, home.findViewById(R.id.go_premium).getVisibility());
-        // J16: the banner area is there for the unpaid app, and the ad in it is left empty
+        // The banner area is there for the unpaid app, and the ad in it is left empty
         android.view.ViewGroup ads = home.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(1, ads.getChildCount());
         assertEquals(0, ((android.view.ViewGroup) ads.getChildAt(0)).getChildCount());
     }
 
-    /** J6: the result screen's arc label settles on the score; 2 of 3 truncates to 66. */
+    /** The result screen's arc label settles on the score; 2 of 3 truncates to 66. */
     @Test
     public void resultArcsShowTheScore() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);

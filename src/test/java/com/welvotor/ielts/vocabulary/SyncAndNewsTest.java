@@ -50,7 +50,7 @@ import java.util.TimeZone;
 
 import server.BackendServer;
 
-/** What the app exchanges with its back end (J13, J9, J12) and the news list (J10). */
+/** What the app exchanges with its back end and the news list. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAndNewsTest {
     private Application app;

@@ -54,7 +54,7 @@ public class TestBackend {
     public static IELTSModel openApp(Application app) {
         start(app);
         // The home screen stores this on every start; the screens opened directly read it.
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("key_startapp", "admob").commit();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("key_startapp", "admob").commit();
         // A new process starts with this static clear; an earlier test's word edit leaves it set.
         MainActivity.is_add_new = false;
         IELTSModel model = new IELTSModel(app);

@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The word cards (J3), learning by typing (J5), the test and its result (J6), adding a word (J7) and the word detail (J8). */
+/** The word cards, learning by typing, the test and its result, adding a word and the word detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyScreensTest {
     private Application app;
