@@ -18,8 +18,8 @@ public class InterstitialAd implements Ad {
         return placementId;
     }
 
-    public InterstitialLoadAdConfigBuilder buildLoadAdConfig() {
-        return new InterstitialLoadAdConfigBuilder();
+    public InterstitialAdLoadConfigBuilder buildLoadAdConfig() {
+        return new InterstitialAdLoadConfigBuilder();
     }
 
     /** Loads again with the listener of the last config. */
@@ -51,10 +51,10 @@ public class InterstitialAd implements Ad {
         }
     }
 
-    public static class InterstitialLoadAdConfigBuilder {
+    public static class InterstitialAdLoadConfigBuilder {
         private InterstitialAdListener adListener;
 
-        public InterstitialLoadAdConfigBuilder withAdListener(InterstitialAdListener adListener) {
+        public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
             this.adListener = adListener;
             return this;
         }

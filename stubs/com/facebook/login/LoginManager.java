@@ -14,7 +14,6 @@ import java.util.UUID;
 public class LoginManager {
     private static LoginManager instance;
 
-    private final String localUserId = Long.toString(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000L));
     private CallbackManager callbackManager;
 
     public static synchronized LoginManager getInstance() {
@@ -28,7 +27,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), localUserId);
+        AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""));
         AccessToken.setCurrentAccessToken(token);
         if (callbackManager != null) callbackManager.deliverSuccess(this, new LoginResult(token));
     }

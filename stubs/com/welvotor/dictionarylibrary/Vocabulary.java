@@ -7,9 +7,6 @@ public class Vocabulary {
     private String word;
     private String meaning;
 
-    public Vocabulary() {
-    }
-
     public Vocabulary(Long id, String word, String meaning) {
         this.id = id;
         this.word = word;

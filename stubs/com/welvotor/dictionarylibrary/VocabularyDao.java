@@ -24,10 +24,6 @@ public class VocabularyDao extends AbstractDao<Vocabulary, Long> {
         public final static Property Meaning = new Property(2, String.class, "meaning", false, "MEANING");
     }
 
-    public VocabularyDao(DaoConfig config) {
-        super(config);
-    }
-
     public VocabularyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -38,10 +34,6 @@ public class VocabularyDao extends AbstractDao<Vocabulary, Long> {
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"WORD\" TEXT," + // 1: word
                 "\"MEANING\" TEXT);"); // 2: meaning
-    }
-
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DIC_VOCABULARY\"");
     }
 
     @Override
